@@ -3479,6 +3479,10 @@ public class neptune extends Panel implements Runnable, KeyListener {
 
 		if (GameMode == 0) {
 
+			// One mode a minute of play, 1 to 4 in turn, so the warning made ten seconds
+			// before names the mode that then comes.
+			iNewMode = 1 + iSeconds / 60 % 4;
+
 		}
 
 		return iNewMode;
