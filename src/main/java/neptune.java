@@ -2577,6 +2577,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
             LoopCnt = 0;
             AbsLoopCnt = 0;
             HighScore = Score;
+            if (!RememberName) HighScoreName = "";
             GameMode = 6;
           } else {
             GameMode = 1;
