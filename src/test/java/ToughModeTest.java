@@ -53,6 +53,7 @@ class ToughModeTest {
         game.TotalSeconds = 120;
         Games.thaw(game);
         Games.waitFor("tough mode", () -> game.ToughMode != 0);
+        Games.freeze(game);
 
         assertEquals(warned, game.ToughModes[game.ToughMode]);
         assertEquals("Warning Empty bubbles", warned);
