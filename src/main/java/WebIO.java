@@ -21,8 +21,9 @@ class WebIO extends Thread implements Runnable {
             } catch (Exception e) {
             }
 
-                                 // reload the high scores when idle, after a play mode change, or when the empty table is stale
-                                if (neptune.ThreadAction == 0 || neptune.ChangedPlayMode || (neptune.HighScoreScores[0] == 0 && System.currentTimeMillis() - ltime > ntime)) {
+                                 // reload the high scores when idle, after a play mode change, or when the empty table is stale,
+                                 // but a pending score write goes first
+                                if (neptune.ThreadAction != 1 && (neptune.ThreadAction == 0 || neptune.ChangedPlayMode || (neptune.HighScoreScores[0] == 0 && System.currentTimeMillis() - ltime > ntime))) {
                                          ltime = System.currentTimeMillis();
                                          neptune.readHighScores(0);
                                  // State 2 holds the table until another action is requested.
@@ -39,12 +40,12 @@ class WebIO extends Thread implements Runnable {
 
         if (neptune.GamesPlayed >= 1) {
             try {
-                URL url = new URL("http://stats.example/logs/log.php?p=Neptune&v=Beta 1.5&msg=" + neptune.GamesPlayed + "%20games%20high%20" + neptune.PersonalHigh[neptune.PlayMode] + "%20" + neptune.PlayModes[neptune.PlayMode]);
+                URL url = new URL("http://stats.example/logs/log.php?p=Neptune&v=Beta%201.5&msg=" + neptune.GamesPlayed + "%20games%20high%20" + neptune.PersonalHigh[neptune.PlayMode] + "%20" + neptune.PlayModes[neptune.PlayMode]);
                 URLConnection urlconn = url.openConnection();
                 urlconn.setConnectTimeout((int) 2000);
                 urlconn.setReadTimeout((int) 2000);
                 // Opening the stream sends the report; the reply is never read.
-                new BufferedReader(new InputStreamReader(urlconn.getInputStream()));
+                new BufferedReader(new InputStreamReader(urlconn.getInputStream())).close();
             } catch (Exception e) {
             }
         }

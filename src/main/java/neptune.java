@@ -68,7 +68,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
             if (displayMode.getBitDepth() >= 32)
                 score += 50;
             else if (displayMode.getBitDepth() >= 16)
-                score *= 25;
+                score += 25;
             // Picks the highest score
             if (score > bestScore) {
                 bestScore = score;
@@ -657,7 +657,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 			if (k >= 0) {
 				ThingY[k] = (ScreenHeight+40-rnd(100));
 				ThingYd[k] = -1; // moving upwards
-				startMovement(k, ThingY[i]-100, false);
+				startMovement(k, ThingY[k]-100, false);
 			}
 			k = addThing(5, -1, false); // swan
 			if (k >= 0) {
@@ -996,7 +996,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 					String query = "hs2.php?g=nep&l="+PlayMode+"&u="+URLEncoder.encode(newname, "UTF-8")+"&s="+newscore;
 
 					URL url = new URL(CodeBase.toString() + query);
-					new BufferedReader(new InputStreamReader(url.openStream()));
+					new BufferedReader(new InputStreamReader(url.openStream())).close();
 				} catch (Exception ex) {
 					// ignore, probably offline
 				}
@@ -1067,6 +1067,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 						}
 					}
 				}
+				in.close();
 			} catch (Exception exc) {
 				// dont worry, probably offline
 			}
@@ -1484,7 +1485,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 				if (volume>1) volume=1;
 				// Pans from the horizontal position: x=100 gives -0.5, x=700 gives 0.5.
 				float panning=(ThingX[thing]-400)/(float)600.0;
-				switch (rnd(2))
+				switch (rnd(3))
 				{
 					case 0:
 						Splash0Sound.play(volume*Volume, panning);
@@ -1755,6 +1756,8 @@ public class neptune extends Panel implements Runnable, KeyListener {
 			if (!removeOnly)
 			{
 				BubbleCnt++;
+				// The power-up held before this pop, for the doh check below.
+				int oldLastHit = BubbleLastHit;
 				BubbleLastHit = ThingSubType[t];
 				// Subtype 5 starts a freeze of FreezeMax frames.
 				if (BubbleLastHit==5) FreezeCnt=FreezeMax;
@@ -1783,9 +1786,9 @@ public class neptune extends Panel implements Runnable, KeyListener {
 					// spawned on this path.
 					return;
 				}
-				if ((ShipAmmo<=RedLevel && BubbleLastHit==0 && ThingSubType[t]!=0) ||
-					(ShipFuel<=RedLevel && BubbleLastHit==1 && ThingSubType[t]!=1) ||
-					(ShipShields<=RedLevel && BubbleLastHit==2 && ThingSubType[t]!=2))
+				if ((ShipAmmo<=RedLevel && oldLastHit==0 && ThingSubType[t]!=0) ||
+					(ShipFuel<=RedLevel && oldLastHit==1 && ThingSubType[t]!=1) ||
+					(ShipShields<=RedLevel && oldLastHit==2 && ThingSubType[t]!=2))
 				{
 					makeDohSound();
 				}
@@ -2458,7 +2461,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
         // Only later slots are scanned, and the search stops at the first partner, so each alien
         // gets at most one partner per call.
         for (j = i + 1; j < 25; j++) {
-          if (ThingScreenSection[i] == ThingScreenSection[j]) {
+          if (ThingType[j] == 1 && ThingScreenSection[i] == ThingScreenSection[j]) {
             if ((ThingStareAt[i] < 0) && (ThingY[i] < ScreenHeight) && (ThingY[j] < ScreenHeight)) {
               ThingStareAt[i] = j;
               ThingStareAt[j] = i;
@@ -2539,7 +2542,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
             y += dy;
           }
           // E.g. 30 fuel units over 60 seconds shows 5L/min.
-          shipString = "Fuel " + TotalFuel * 10 / Seconds + "L/min";
+          shipString = "Fuel " + TotalFuel * 10 / Math.max(Seconds, 1) + "L/min";
           addMovingText(ScreenWidth, y, -1, y, 10, shipTimeout, 70, true, shipString, null, true, BigFont);
           y += dy;
           if (Score > PersonalHigh[PlayMode]) {
@@ -4136,9 +4139,9 @@ public class neptune extends Panel implements Runnable, KeyListener {
         } else if (isFireButton(key)) {
           // Codes 0 to 25 are A to Z, 26 is an underscore, 27 deletes and 28 finishes. Once the
           // name holds seven characters, any choice but delete finishes it.
-          if (CurrentLetter == 27 && HighScoreName.length() > 0) {
+          if (CurrentLetter == 27) {
             HighScoreName = HighScoreName.substring(0,
-                HighScoreName.length() - 1);
+                Math.max(HighScoreName.length() - 1, 0));
           } else if (CurrentLetter != 28 && HighScoreName.length() < 7) {
             if (CurrentLetter < 26) {
               HighScoreName = HighScoreName + (char) ('A' + CurrentLetter);
@@ -4219,13 +4222,15 @@ public class neptune extends Panel implements Runnable, KeyListener {
           }
           return;
         }
-        if (ShipId >= 0) {
+        // A copy, as the game thread sets ShipId to -1 when the ship is gone.
+        int ship = ShipId;
+        if (ship >= 0) {
           // The ship can be steered only while it is within 20 pixels beyond either screen edge.
-          if (isLeftButton(key) && ThingX[ShipId] > -20) {
+          if (isLeftButton(key) && ThingX[ship] > -20) {
             LeftPressed = true;
             ShipTarget = -3;
           } else if (isRightButton(key)
-              && ThingX[ShipId] <= ScreenWidth + 20 - ThingWidth[ShipId]) {
+              && ThingX[ship] <= ScreenWidth + 20 - ThingWidth[ship]) {
             RightPressed = true;
             ShipTarget = 3;
           } else if (isFireButton(key)) {

@@ -290,7 +290,7 @@ public class test extends Panel implements Runnable, KeyListener {
 			if (mode.getBitDepth() >= 32)
 				score += 50;
 			else if (mode.getBitDepth() >= 16)
-				score *= 25;
+				score += 25;
 
 			if (score > maxScore) {
 				maxScore = score;
@@ -2339,6 +2339,8 @@ public class test extends Panel implements Runnable, KeyListener {
 	public void keyPressed(KeyEvent e) {
 
 		int code = e.getKeyCode();
+		// A copy, as the game thread sets ShipId to -1 when the ship sinks.
+		int ship = ShipId;
 		if (code == KeyEvent.VK_ESCAPE) {
 			destroy();
 			System.exit(0);
@@ -2363,13 +2365,13 @@ public class test extends Panel implements Runnable, KeyListener {
 				} else if (isFireButton(code)) {
 					startGame();
 				}
-			} else if (ShipId >= 0) {
-				if (isLeftButton(code) && ThingX[ShipId] > 0) {
+			} else if (ship >= 0) {
+				if (isLeftButton(code) && ThingX[ship] > 0) {
 					// ShipDir is pixels per loop.
 					ShipDir = -2;
 				} else if (isRightButton(code)
-						&& ThingX[ShipId] <= ScreenWidth
-								- ThingWidth[ShipId]) {
+						&& ThingX[ship] <= ScreenWidth
+								- ThingWidth[ship]) {
 					ShipDir = 2;
 				} else if (isFireButton(code)) {
 					FirePressed = true;

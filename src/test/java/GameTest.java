@@ -141,5 +141,16 @@ class GameTest {
         Games.thaw(game);
         Games.waitFor("the title screen", () -> neptune.GameMode == 1);
         assertEquals(-1, game.ShipId);
+
+        // a death before the first whole second of play is counted still shows the stats
+        Games.play(game);
+        Games.freeze(game);
+        game.TotalSeconds = 0;
+        game.RechargeAll = -1;
+        game.ShipShields = 0;
+        neptune.TimeStart = System.currentTimeMillis();
+        Games.thaw(game);
+        Games.waitFor("the stats", () -> neptune.GameMode == 4 && Games.showing(game, "Time 00:00")
+                && Games.showing(game, "Fuel "));
     }
 }
