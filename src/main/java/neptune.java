@@ -637,7 +637,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 		LoopCnt = 0;
 		AbsLoopCnt = SplashTotal-5;
 		changeDifficulty();
-		GameMode = 5; // splash screen
+		GameMode = START; // splash screen
 		addMovingText(-1, -30, -1, 40, 10, 5000, 50, false, "", TitleImg, true, null);
 		// Settings are read after the splash is set up, so the tuned WaitTime is replaced by the
 		// saved one.
@@ -674,7 +674,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 
 		sdf = new SimpleDateFormat("HH:mm");
 
-		while (GameMode != 2) {
+		while (GameMode != EXIT) {
 			long lCurr = System.currentTimeMillis() - l;
 
 			// Once a second the loop rates are measured and WaitTime is tuned towards ReqMps, e.g.
@@ -711,18 +711,18 @@ public class neptune extends Panel implements Runnable, KeyListener {
 				if (PauseCnt < 0) {
 					TimeStart = System.currentTimeMillis();
 				}
-			} else if (GameMode != 3) {
+			} else if (GameMode != PAUSE) {
 				LoopCnt++;
 				AbsLoopCnt++;
 				TotalNumMoves++;
 
 				moveMovingText();
 
-				if (GameMode == 5) {
+				if (GameMode == START) {
 					if (!stillMovingText()) {
-						GameMode = 1;
+						GameMode = SPLASH;
 					}
-				} else if (GameMode==0 && FreezeCnt < 0) {
+				} else if (GameMode==GAME && FreezeCnt < 0) {
 					// play
 					if (ResupplyCnt > 0) {
 						ResupplyCnt--;
@@ -783,7 +783,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 				} else {
 					detectHits();
 				}
-				if (GameMode == 0) {
+				if (GameMode == GAME) {
 					// Below RedLevel the beat comes every 35 loops, below AmberLevel every 70.
 					if ((LowestTank < RedLevel && LoopCnt % 35 == 0) ||
 						(LowestTank < AmberLevel && LoopCnt % 70 == 0)) {
@@ -1099,11 +1099,11 @@ public class neptune extends Panel implements Runnable, KeyListener {
 		int endLoop = 4000;
 		String testchar = "";
 		
-		if (GameMode != 6) return;
+		if (GameMode != HIGH_SCORE) return;
 
 		// Name entry runs 4000 loops, then returns to GameMode 1.
 		if (LoopCnt >= endLoop) {
-			GameMode = 1;
+			GameMode = SPLASH;
 			return;
 		}
 	
@@ -1234,7 +1234,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 	//move bullets and check what they hit
 	private void moveBullets()
 	{
-		if (GameMode==3) return;
+		if (GameMode==PAUSE) return;
 		for (int b=0; b<50; b++)
 		{
 			// A negative BulletY marks a free bullet slot.
@@ -1301,7 +1301,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 	private void makeDohSound()
 	{
 		// The sound plays only in GameMode 0 while a ship exists.
-		if (GameMode==0 && ShipId>=0)
+		if (GameMode==GAME && ShipId>=0)
 		{
 			if (AllowDohSounds) DohSound.play(Volume);
 		}
@@ -1349,7 +1349,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 
 	private void moveDroplets()
 	{
-		if (GameMode==3) return;
+		if (GameMode==PAUSE) return;
 		for (int d=0; d<60; d++)
 		{
 			if (SplashY[d]>=0)
@@ -1542,7 +1542,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 				if (TutorialNumber>=TutorialAims.length)
 				{
 					PlayMode=1;
-					GameMode=1;
+					GameMode=SPLASH;
 					TutorialNumber=0;
 					LoopCnt=0;
 					if (ShipId>=0) destroyThing(ShipId,false);
@@ -1841,7 +1841,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
                 ThingImgSeq[i]=0;
                 // Early in game mode 1, things start partway up the screen. With the default 600
                 // height the rise is rnd(165).
-                if (GameMode==1 && AbsLoopCnt<50){
+                if (GameMode==SPLASH && AbsLoopCnt<50){
                     ThingY[i]-=rnd((int)(ScreenHeight-435.0f));
                 }
 
@@ -1856,7 +1856,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
                     int normal=NormalBubbles+setLimits(Seconds/100,0,6);
                     // Subtypes are only varied in game mode 0 or play mode 0 with a ship present
                     // and ToughMode not 3. Every other case gets subtype 6.
-                    if (ToughMode!=3 && (GameMode==0 || PlayMode==0) && ShipId>=0){
+                    if (ToughMode!=3 && (GameMode==GAME || PlayMode==0) && ShipId>=0){
                         if (ToughMode==2){
                             ThingSubType[i]=normal+rnd(3);
                         } else if (ToughMode==4){
@@ -1992,7 +1992,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
         int tmp2;
         int inAir=0;
 
-        if (GameMode==3){
+        if (GameMode==PAUSE){
             return;
         }
 
@@ -2039,7 +2039,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
                 // A bubble is removed once its bottom is more than 5 px above the top edge.
                 if (ThingY[i]+ThingHeight[i]+5<0){
                     // check doh sound
-                    if (GameMode==0 && 
+                    if (GameMode==GAME && 
                       ((ShipAmmo<=AmberLevel && ThingSubType[i]==0) ||
                        (ShipFuel<=AmberLevel && ThingSubType[i]==1) ||
                        (ShipShields<=AmberLevel && ThingSubType[i]==2))){
@@ -2322,7 +2322,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
       curve = true;
     } else if ((NumAliens > MaxAliens) && (ThingYd[i] > 0)) {
       dist = 720 - ThingY[i];
-    } else if (((GameMode == 1) || (GameMode == 6) || (GameMode == 4)) && (ThingYd[i] > 0) && ((NumAliensInAir > 2) || (rnd(4) == 0))) {
+    } else if (((GameMode == SPLASH) || (GameMode == HIGH_SCORE) || (GameMode == END)) && (ThingYd[i] > 0) && ((NumAliensInAir > 2) || (rnd(4) == 0))) {
       dist = 720 - ThingY[i];
       // NumAliensInAir goes down when an alien dives and up when it climbs from below 500 toward
       // 150.
@@ -2333,11 +2333,11 @@ public class neptune extends Panel implements Runnable, KeyListener {
         System.out.println("little too deep x=" + ThingX[i] + " y=" + ThingY[i]);
       }
       curve = true;
-    } else if (((GameMode == 1) && (ThingYd[i] < 0) && (NumAliensInAir < 2) && (ThingY[i] > 500))
-            || ((GameMode == 0) && (ThingYd[i] < 0) && (NumAliensInAir <= MaxAliens / 2) && (ThingY[i] > 500))) {
+    } else if (((GameMode == SPLASH) && (ThingYd[i] < 0) && (NumAliensInAir < 2) && (ThingY[i] > 500))
+            || ((GameMode == GAME) && (ThingYd[i] < 0) && (NumAliensInAir <= MaxAliens / 2) && (ThingY[i] > 500))) {
       dist = ThingY[i] - 150;
       NumAliensInAir++;
-    } else if ((ThingY[i] > 435 + CurveRadius) && ((rnd(3) != 0) || (GameMode == 1))) {
+    } else if ((ThingY[i] > 435 + CurveRadius) && ((rnd(3) != 0) || (GameMode == SPLASH))) {
       if (debug != 0) {
         System.out.println("in sea x=" + ThingX[i] + " y=" + ThingY[i]);
       }
@@ -2345,7 +2345,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
     } else if ((AI >= 4) && (((ThingHits[i] * 100) / HitsRequired) <= 20) && (ThingYd[i] > 0) && (rnd(12 - AI) == 0)) {
       dist = 550 - ThingY[i] + rnd(20);
       ThingImgSeq[i] = 3;
-    } else if (GameMode == 1) {
+    } else if (GameMode == SPLASH) {
       curve = true;
     } else if ((ThingY[i] < 200) && (ThingYd[i] < 0)) {
       if (debug != 0) {
@@ -2411,7 +2411,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
       // Starts at ±2 and is only multiplied, so it is never zero and the division below cannot
       // fail.
       ThingYd[i] = (ThingYd[i] < 0) ? -2 : 2;
-      if ((GameMode == 1) || (GameMode == 5)) {
+      if ((GameMode == SPLASH) || (GameMode == START)) {
         ThingYd[i] *= rnd(2) == 0 ? 3 : 4;
       } else {
         switch (rnd(5)) {
@@ -2478,7 +2478,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
     int direction = 0; // for water simulation
     int waterWidth = 0;
 
-    if ((GameMode != 0) && (GameMode != 4)) {
+    if ((GameMode != GAME) && (GameMode != END)) {
       return;
     }
 
@@ -2500,7 +2500,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
           AbsLoopCnt = SplashTotal - 5;
           Seconds = 0;
           changeDifficulty();
-          GameMode = 1;
+          GameMode = SPLASH;
         }
       }
       return;
@@ -2514,7 +2514,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
       ShipTarget = 0;
       ShowJets = false;
       NumLives++;
-      if (GameMode != 4) {
+      if (GameMode != END) {
         int x = 320;
         int y = 160;
 
@@ -2558,7 +2558,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
           shipTimeout = 100;
         }
 
-        GameMode = 4;
+        GameMode = END;
         EndCnt = shipTimeout; // how long to wait until next level/game
       } else {
         EndCnt--;
@@ -2581,9 +2581,9 @@ public class neptune extends Panel implements Runnable, KeyListener {
             AbsLoopCnt = 0;
             HighScore = Score;
             if (!RememberName) HighScoreName = "";
-            GameMode = 6;
+            GameMode = HIGH_SCORE;
           } else {
-            GameMode = 1;
+            GameMode = SPLASH;
             addMovingText(-1, -30, -1, 40, 10, 5000, 0, false, "", TitleImg, false, null);
           }
           return;
@@ -2723,7 +2723,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
     }
 
     // slow recharge over time
-    if (((LoopCnt % RechargingFreq) == 0) && (GameMode == 0)) {
+    if (((LoopCnt % RechargingFreq) == 0) && (GameMode == GAME)) {
       // A stat at 0 never recovers here. BetterEngines doubles fuel regain.
       if ((ShipFuel > 0) && (ShipFuel < 100)) {
         ShipFuel++;
@@ -2741,7 +2741,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 
     // recharge after getting supplied or from the last bubble hit
     if (((LoopCnt % RechargingPowerFreq) == 0) || (RechargeAll >= 0)) {
-      if (GameMode == 0) {
+      if (GameMode == GAME) {
         if ((BubbleLastHit == 0) || (RechargeAll >= 0)) {
           if (ShipAmmo < 100) {
             ShipAmmo++;
@@ -2852,7 +2852,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
         locNumPoints = neptune.ScreenWidth / SeaWidth + 1;
 
         // In GameMode 3 the heights and polygon arrays keep their last values.
-        if (GameMode == 3) return;
+        if (GameMode == PAUSE) return;
 
         for( i = 0; i <  locNumPoints; i++ ) {
             // Spring toward the rest level 435 with damping. A point below rest (larger y) gets a
@@ -3011,7 +3011,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
         int xOffsetE1 = 390, yOffsetE1 = 350, xOffsetE2 = 200, yOffsetE2 = 40, 
             frameDelay = 0, splashLoop = 590, n;
 
-        if (GameMode != 1 && GameMode != 5) return; 
+        if (GameMode != SPLASH && GameMode != START) return; 
 
         // The cycle repeats every SplashTotal (2600) loops, with screens at 0, 600, 1200, 1800 and
         // 2400. LastSplash and NextSplash are always 5 before the start of the neighbouring
@@ -3020,7 +3020,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
             LastSplash = 2395;
             NextSplash = 595;
             // Unlike the other screens, this one plays its sound only in GameMode 1.
-            if (GameMode == 1) WhooshSound.play(1 * Volume);
+            if (GameMode == SPLASH) WhooshSound.play(1 * Volume);
 
         } else if (AbsLoopCnt % SplashTotal == 600) { // aim screen
             LastSplash = 2595;
@@ -3253,7 +3253,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 
         Score = 0;
         StartSound.play(Volume); 
-        GameMode = 0;
+        GameMode = GAME;
         EndCnt = -1;
 
         TimeStart = System.currentTimeMillis();
@@ -3298,7 +3298,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 		Seconds = TotalSeconds + (int) ((System.currentTimeMillis() - TimeStart) / 1000);
 		int iSeconds = Seconds;
 
-		if (GameMode == 1) { // intro screen
+		if (GameMode == SPLASH) { // intro screen
 
 			BubbleFreq = 80;
 			CloudFreq = 20;
@@ -3322,7 +3322,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 		}
 
 		// tough mode
-		if (GameMode == 0 && (PlayMode >= 2 || Score >= 50000)) {
+		if (GameMode == GAME && (PlayMode >= 2 || Score >= 50000)) {
 
 			// ToughModeCnt counts calls, not seconds; when it runs out, LastMadeReallyTough
 			// restarts the 110/120 second wait.
@@ -3362,7 +3362,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 			// For faster increases
 			iSeconds += 300;
 
-		} else if (GameMode == 0 && PlayMode == 1) {
+		} else if (GameMode == GAME && PlayMode == 1) {
 
 			// Stretches early play and slows it after 15 minutes: 200 seconds count as 280, 1000
 			// as 950.
@@ -3481,7 +3481,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 
 		int iNewMode = 0;
 
-		if (GameMode == 0) {
+		if (GameMode == GAME) {
 
 			// One mode a minute of play, 1 to 4 in turn, so the warning made ten seconds
 			// before names the mode that then comes.
@@ -3571,7 +3571,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 
 	public void destroy() {
 
-		GameMode = 2;
+		GameMode = EXIT;
 		ThreadAction = 2; // stop
 
 		TinySound.shutdown();
@@ -3637,7 +3637,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 		}
 
 		// Options
-		if (GameMode == 3) {
+		if (GameMode == PAUSE) {
 
 			comp.setFont(ScoringFont);
 			// The box for index 0 spans y 135 to 170, around the first option's baseline at 160.
@@ -3687,12 +3687,12 @@ public class neptune extends Panel implements Runnable, KeyListener {
     	String s;
     	X = 20;
     	Y = 90;
-    	if (GameMode == 3)
+    	if (GameMode == PAUSE)
     	{	g.setColor(Color.black);
     		g.drawString("Paused - press P", 360,20);
     	}
     	// Splash screen
-    	if (GameMode == 1)
+    	if (GameMode == SPLASH)
     	{	if ((AbsLoopCnt % SplashTotal) < 600)
     		{  	ArrowY = y = 230;
     			g.drawImage(TitleImg,223,40,this); // Title
@@ -3867,7 +3867,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
     }
 
     private void drawArrows(Graphics g)
-    {	if (GameMode == 1 && ArrowY > 0)
+    {	if (GameMode == SPLASH && ArrowY > 0)
     	{	g.drawImage(LeftImg,800/2-ArrowDistance/2-(LoopCnt / 4 % 2 == 0 ? 1 : 0)-22,ArrowY-23,this);
     		g.drawImage(RightImg,800/2+ArrowDistance/2+(LoopCnt / 4 % 2 == 0 ? 1 : 0),ArrowY-23,this);
     	}
@@ -3898,10 +3898,10 @@ public class neptune extends Panel implements Runnable, KeyListener {
 	    int longstring = ("" + Score).length() * 5;
 	    g.drawString(String.format("%d", Score), XAdj+52-longstring,y+72);
 	    // Recharge icon appears under 300 and jitters by 1 px once under 150.
-	    if (ResupplyCnt < 300 && GameMode == 0)
+	    if (ResupplyCnt < 300 && GameMode == GAME)
 	    	g.drawImage(RechargeImg,XAdj+73 + (ResupplyCnt < 150 && LoopCnt / 3 % 2 == 0 ? 1 : 0),y+39,this);
 	    else
-	    if (GameMode == 0 && PlayMode != 0)
+	    if (GameMode == GAME && PlayMode != 0)
 	    {	// Time until the next resupply as m:ss
 	    	// Counter divided by 30 is whole seconds shown as m:ss, so 3000 gives 100 and "1:40".
 	    	s = "" + ResupplyCnt / 30;
@@ -4039,10 +4039,10 @@ public class neptune extends Panel implements Runnable, KeyListener {
         TutorialCnt = -1;
         initThings();
         initMovingText();
-        GameMode = 1;
+        GameMode = SPLASH;
         AbsLoopCnt = 0;
       } else {
-        GameMode = 2;
+        GameMode = EXIT;
       }
       return;
     }
@@ -4063,7 +4063,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
       }
     } else {
       // Pause menu
-      if (GameMode == 3 || PauseCnt >= 0) {
+      if (GameMode == PAUSE || PauseCnt >= 0) {
         // While PauseCnt is 0 or more every key is swallowed here; resuming sets it to 120.
         if (PauseCnt < 0) {
           if (isPauseButton(key)) {
@@ -4107,11 +4107,11 @@ public class neptune extends Panel implements Runnable, KeyListener {
 
       if (isPauseButton(key)) {
         OldGameMode = GameMode;
-        GameMode = 3;
+        GameMode = PAUSE;
         PauseCnt = -1;
         // Adds the whole seconds elapsed since TimeStart on pausing.
         TotalSeconds += (System.currentTimeMillis() - TimeStart) / 1000L;
-      } else if (GameMode == 6) {
+      } else if (GameMode == HIGH_SCORE) {
         // Entering the high score name
         if (isLeftButton(key)) {
           // Left and right wrap around between 0 and MaxLetter.
@@ -4162,7 +4162,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
             if (!HighScoreName.matches(".*[A-Z].*")) {
               HighScoreName = "";
             }
-            GameMode = 1;
+            GameMode = SPLASH;
             if (HighScoreName.length() > 0) {
               ThreadAction = 1;
               AbsLoopCnt = 1700;
@@ -4173,7 +4173,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
           }
         }
       } else {
-        if (GameMode == 1) {
+        if (GameMode == SPLASH) {
           // Play mode can be changed only during the first 600 ticks of each splash cycle, and
           // changing it restarts the cycle.
           if (isUpButton(key) && AbsLoopCnt % SplashTotal < 600) {
@@ -4316,7 +4316,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 
   private boolean notInGame() {
     // Only GameMode 1 counts as out of the game.
-    return GameMode == 1;
+    return GameMode == SPLASH;
   }
 
   // Key tests
@@ -4500,7 +4500,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
   // Updates all moving texts
   private void moveMovingText() {
     int cnt = 0, x2 = 0, y2 = 0;
-    if (GameMode == 3) {
+    if (GameMode == PAUSE) {
       return;
     }
     for (int i = 0; i < SceneryCnt.length; i++) {
@@ -4570,7 +4570,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
   }
 
   private void drawMovingText(Graphics g) {
-    if (GameMode == 3) {
+    if (GameMode == PAUSE) {
       return;
     }
     g.setFont(MovingFont);
