@@ -648,23 +648,23 @@ public class neptune extends Panel implements Runnable, KeyListener {
 		 */
 		for (int i = 0; i < 4; i++) {
 			// addThing returns a negative index when it cannot add, so the placement is skipped.
-			int k = addThing(0, -1, false); // bubble
+			int k = addThing(BUBBLE, -1, false);
 			if (k >= 0) {
 				ThingY[k] = (ScreenHeight-rnd(120));
 				ThingYd[k] = -1; // moving upwards
 			}
-			k = addThing(1, -1, false); // alien
+			k = addThing(ALIEN, -1, false);
 			if (k >= 0) {
 				ThingY[k] = (ScreenHeight+40-rnd(100));
 				ThingYd[k] = -1; // moving upwards
 				startMovement(k, ThingY[k]-100, false);
 			}
-			k = addThing(5, -1, false); // swan
+			k = addThing(FISH, -1, false); // swan
 			if (k >= 0) {
 				ThingX[k] = 100+rnd(ScreenWidth-200);
 			}
 		}
-		addThing(3, -1, false); // cloud
+		addThing(CLOUD, -1, false);
 	}
 
 	public void run(){
@@ -728,7 +728,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 						ResupplyCnt--;
 					} else {
 						ResupplyCnt = ResupplyFreq;
-						addThing(6, -1, true); // resupply
+						addThing(RESUPPLY, -1, true);
 					}
 				}
 				if (LoopCnt % 20 == 0) {
@@ -741,28 +741,28 @@ public class neptune extends Panel implements Runnable, KeyListener {
 				if (LoopCnt % 2 == 0) {
 					// things move every second loop, hits are checked on the others
 					if (rnd(BubbleFreq) == 0 && NumBubbles < MaxBubbles) {
-						addThing(0, -1, false);
+						addThing(BUBBLE, -1, false);
 					}
 					if (rnd(AlienFreq) == 0) {
-						addThing(1, -1, false);
+						addThing(ALIEN, -1, false);
 					}
 					// Swans are likely early on (1 in 100 for the first 800 loops), then rare (1
 					// in 500).
 					if (rnd(LoopCnt < 800 ? 100 : 500) == 0) {
 						// add swan
-						addThing(5, -1, false);
+						addThing(FISH, -1, false);
 					}
 					// In ToughMode 1 only type 8 clouds appear; otherwise a rainy cloud is tried
 					// first and a plain cloud only when it misses.
 					if (ToughMode==1) {
 						if (rnd(CloudFreq) == 0) {
-							addThing(8, -1, false);
+							addThing(STORMCLOUD, -1, false);
 						}
 					} else if (rnd(RainyCloudFreq) == 0) {
 						boolean badRain = rnd(BadRainFreq) == 0;
-						addThing(badRain ? 8 : 4, -1, false);
+						addThing(badRain ? STORMCLOUD : RAINCLOUD, -1, false);
 					} else if (rnd(CloudFreq) == 0) {
-						addThing(3, -1, false);
+						addThing(CLOUD, -1, false);
 					}
 					if (LoopCnt % 4 == 0) {
 						ShowJets = false;
@@ -1242,21 +1242,21 @@ public class neptune extends Panel implements Runnable, KeyListener {
 			{
 				for (int t=0; t<25; t++)
 				{
-					if (ThingType[t] >= 0 && (ThingType[t]==0 || ThingType[t]==1 || ThingType[t]==6) &&
+					if (ThingType[t] >= 0 && (ThingType[t]==BUBBLE || ThingType[t]==ALIEN || ThingType[t]==RESUPPLY) &&
 						BulletY[b] >= ThingY[t] && BulletY[b] <= (ThingY[t]+ThingHeight[t]) &&
 						BulletX[b] >= ThingX[t] && BulletX[b] <= (ThingX[t]+ThingWidth[t]))
 					{
 						// Clearing the bullet first keeps it from moving on, or being counted as a
 						// miss, after a hit.
 						BulletY[b]=-1;
-						if (ThingType[t]==0)
+						if (ThingType[t]==BUBBLE)
 						{
 							destroyThing(t,false);
 							break;
 						}
-						if (ThingType[t]!=1)
+						if (ThingType[t]!=ALIEN)
 						{
-							if (ThingType[t]==6)
+							if (ThingType[t]==RESUPPLY)
 							{
 								makeDohSound();
 								destroyThing(t,false);
@@ -1382,12 +1382,12 @@ public class neptune extends Panel implements Runnable, KeyListener {
 		int x=ThingX[thing], y=ThingY[thing];
 		int w=ThingWidth[thing], h=ThingHeight[thing];
 		int num=0, type=0, rate=3;
-		if (ThingType[thing]==1) { num=16; type=0; }
-		else if (ThingType[thing]==0)
+		if (ThingType[thing]==ALIEN) { num=16; type=0; }
+		else if (ThingType[thing]==BUBBLE)
 		{
 			// From here on a hit bubble is type 7 with its counter reset, even when it makes no
 			// droplets.
-			ThingType[thing]=7;
+			ThingType[thing]=EXPLODE;
 			ThingCnt[thing]=0;
 			if (ThingSubType[thing]==16 || ThingSubType[thing]==17)
 			{
@@ -1395,7 +1395,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 			}
 			else return;
 		}
-		else if (ThingType[thing]==2) { num=20; type=2; rate=5; }
+		else if (ThingType[thing]==SHIP) { num=20; type=2; rate=5; }
 		else return;
 		
 		for (int d=0; d<60; d++)
@@ -1448,11 +1448,11 @@ public class neptune extends Panel implements Runnable, KeyListener {
 
 		switch (ThingType[thing])
 		{
-		case 0:
+		case BUBBLE:
 			speed=-(float)2.5;
 			wave=0;
 			break;
-		case 1:
+		case ALIEN:
 			wave=4;
 			if (ThingYd[thing]<0) speed=((float)ThingYd[thing])/(float)4.0;
 			else speed=((float)ThingYd[thing])*(float)0.7;
@@ -1558,7 +1558,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 					AbsLoopCnt=0;
 					initThings();
 					initMovingText();
-					addThing(2,-1,true);
+					addThing(SHIP,-1,true);
 					int i=0;
 					// Each part of an aim split on '|' goes on its own line, 40 px apart, starting
 					// at y=200.
@@ -1574,29 +1574,29 @@ public class neptune extends Panel implements Runnable, KeyListener {
 						switch (TutorialNumber)
 						{
 							case 0:
-								addThing(4,-1,false);
-								addThing(1,-1,false);
-								addThing(1,-1,false);
-								addThing(1,-1,false);
+								addThing(RAINCLOUD,-1,false);
+								addThing(ALIEN,-1,false);
+								addThing(ALIEN,-1,false);
+								addThing(ALIEN,-1,false);
 								RainFreq=3;
 								NumLives=0;
 							break;
 							case 1:
 								for (i=0; i<3; i++)
 								{
-									newThing = addThing(0,i,false);
+									newThing = addThing(BUBBLE,i,false);
 									if (newThing>=0) ThingY[newThing]=ScreenHeight-rnd(80);
 								}
-								newThing = addThing(0, NormalBubbles,false);
-								addThing(1,-1,false);
-								addThing(1,-1,false);
+								newThing = addThing(BUBBLE, NormalBubbles,false);
+								addThing(ALIEN,-1,false);
+								addThing(ALIEN,-1,false);
 								BubbleFreq =200;
 							break;
 							case 2:
 								//6 extras
 								for (i=0; i<6; i++)
 								{
-									newThing = addThing(0,NormalBubbles+rnd(3),false);
+									newThing = addThing(BUBBLE,NormalBubbles+rnd(3),false);
 									if (newThing>=0) ThingY[newThing]=ScreenHeight-rnd(120);
 								}
 								ShipAmmo=50;
@@ -1604,14 +1604,14 @@ public class neptune extends Panel implements Runnable, KeyListener {
 								ShipFuel=50;
 							break;
 							case 3:
-								addThing(1,-1,false);
-								addThing(1,-1,false);
-								addThing(1,-1,false);
-								addThing(0, 0,false);
-								addThing(0, 1,false);
-								addThing(0, 2,false);
-								addThing(0,-1,false);
-								addThing(0,-1,false);
+								addThing(ALIEN,-1,false);
+								addThing(ALIEN,-1,false);
+								addThing(ALIEN,-1,false);
+								addThing(BUBBLE, 0,false);
+								addThing(BUBBLE, 1,false);
+								addThing(BUBBLE, 2,false);
+								addThing(BUBBLE,-1,false);
+								addThing(BUBBLE,-1,false);
 								ShipAmmo=10;
 								ShipShields=40;
 								ShipFuel=50;
@@ -1619,20 +1619,20 @@ public class neptune extends Panel implements Runnable, KeyListener {
 							case 4:
 								for (i=0; i<4; i++)
 								{
-									newThing = addThing(0, 16,false);
+									newThing = addThing(BUBBLE, 16,false);
 									if (newThing>=0) ThingY[newThing]=ScreenHeight-rnd(120);
 								}
 							break;
 							case 5:
 								ResupplyFreq=700;
 								ResupplyCnt=ResupplyFreq;
-								addThing(1,-1,false);
-								addThing(1,-1,false);
-								addThing(1,-1,false);
-								addThing(1,-1,false);
-								addThing(0,0,false);
-								addThing(0,1,false);
-								addThing(0,2,false);
+								addThing(ALIEN,-1,false);
+								addThing(ALIEN,-1,false);
+								addThing(ALIEN,-1,false);
+								addThing(ALIEN,-1,false);
+								addThing(BUBBLE,0,false);
+								addThing(BUBBLE,1,false);
+								addThing(BUBBLE,2,false);
 								ShipFuel=20;
 								ShipAmmo=10;
 								ShipShields=50;
@@ -1644,7 +1644,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 								ShipShields=50;
 								ShipFuel=50;
 								for (i=0; i<6; i++)
-									addThing(1,-1,false);
+									addThing(ALIEN,-1,false);
 							break;
 							case 7:
 								changeDifficulty();
@@ -1652,7 +1652,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 								ShipShields=20;
 								ShipFuel=20;
 								for (i=0; i<6; i++)
-									addThing(1,-1,false);
+									addThing(ALIEN,-1,false);
 							break;
 						}
 					}
@@ -1747,11 +1747,11 @@ public class neptune extends Panel implements Runnable, KeyListener {
 	{
 		switch (ThingType[t])
 		{
-		case 1:
-		case 6:
+		case ALIEN:
+		case RESUPPLY:
 			addExplosion(t);
 			break;
-		case 0:
+		case BUBBLE:
 			// removeOnly skips the score, sounds and effects of popping a bubble.
 			if (!removeOnly)
 			{
@@ -1771,12 +1771,12 @@ public class neptune extends Panel implements Runnable, KeyListener {
 					{
 						// A popped 17 sets off every other 16 or 17 bubble above the water;
 						// addExplosion turns each of them into type 7.
-						if (ThingType[s]==0 && (!isInWater(s)) && (ThingSubType[s]==16 || ThingSubType[s]==17))
+						if (ThingType[s]==BUBBLE && (!isInWater(s)) && (ThingSubType[s]==16 || ThingSubType[s]==17))
 							addExplosion(s);
 					}
 					for (int s=0; s<ThingType.length; s++)
 					{
-						if ((ThingType[s]==1 || ThingType[s]==6) && (!isInWater(s)))
+						if ((ThingType[s]==ALIEN || ThingType[s]==RESUPPLY) && (!isInWater(s)))
 						{
 							addExplosion(s);
 							ThingType[s]=-1;
@@ -1821,8 +1821,8 @@ public class neptune extends Panel implements Runnable, KeyListener {
     {
         int i;
 
-        if ((type==0 && NumBubbles>=MaxBubbles) || (type==1 && NumAliens>=MaxAliens) || (type==5 && NumFish>=MaxFish) ||
-            ((type==3 || type==4 || type==8) && NumClouds>=MaxClouds)){
+        if ((type==BUBBLE && NumBubbles>=MaxBubbles) || (type==ALIEN && NumAliens>=MaxAliens) || (type==FISH && NumFish>=MaxFish) ||
+            ((type==CLOUD || type==RAINCLOUD || type==STORMCLOUD) && NumClouds>=MaxClouds)){
             return(-1);
         }
 
@@ -1846,7 +1846,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
                 }
 
                 switch(ThingType[i]){
-                case 0:
+                case BUBBLE:
                     ThingWidth[i]=25;
                     ThingHeight[i]=25;
                     ThingYd[i]=-1;
@@ -1892,7 +1892,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
                         ThingSubType[i]=6;
                     }
                     break;
-                case 1:
+                case ALIEN:
                     ThingWidth[i]=40;
                     ThingHeight[i]=46;
                     ThingXd[i]=0;
@@ -1900,7 +1900,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
                     ThingOnCurve[i]=false;
                     ThingHits[i]=HitsRequired;
                     break;
-                case 2:
+                case SHIP:
                     ThingWidth[i]=70;
                     ThingHeight[i]=40;
                     ThingX[i]=ScreenWidth/2-ThingWidth[i]/2;
@@ -1911,9 +1911,9 @@ public class neptune extends Panel implements Runnable, KeyListener {
                     ShipDir=0;
                     ShipTarget=0;
                     break;
-                case 3:
-                case 4: // storm
-                case 8: // dark
+                case CLOUD:
+                case RAINCLOUD: // storm
+                case STORMCLOUD: // dark
                     // All three cloud kinds take their size from CloudImg[0]. The cast needs that
                     // image to be a BufferedImage.
                     BufferedImage BufIm=(BufferedImage)CloudImg[0];
@@ -1931,7 +1931,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
                         ThingX[i]=ScreenWidth+10;
                     }
                     break;
-                case 5:
+                case FISH:
                     ThingWidth[i]=40;
                     ThingHeight[i]=10;
                     ThingY[i]=495+rnd(100);
@@ -1946,7 +1946,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
                         ThingX[i]=ScreenWidth-1;
                     }
                     break;
-                case 6:
+                case RESUPPLY:
                     ThingWidth[i]=26;
                     ThingHeight[i]=15;
                     ThingYd[i]=0;
@@ -1967,7 +1967,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
        					  AlertSound.play(2*Volume,1);
                     }
                     break;
-                case 7:
+                case EXPLODE:
                     System.out.println("add explode?");
                     break;
                 }
@@ -2021,7 +2021,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
             }
 
             switch(ThingType[i]){
-            case 0: // BUBBLE
+            case BUBBLE:
                 ++NumBubbles;
                 // Frozen things are still counted, but continue also skips the splash check at the
                 // end of the loop.
@@ -2048,7 +2048,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
                     destroyThing(i,true);
                 }
                 break;
-            case 1: // ALIEN
+            case ALIEN:
                 ++NumAliens;
                 if (FreezeCnt>=0){
                     continue;
@@ -2092,9 +2092,9 @@ public class neptune extends Panel implements Runnable, KeyListener {
                     }
                 }
                 break;
-            case 3: // STORM OR CLOUD
-            case 4:
-            case 8: // NORMAL OR DARK
+            case CLOUD: // STORM OR CLOUD
+            case RAINCLOUD:
+            case STORMCLOUD: // NORMAL OR DARK
                 // An off-screen cloud is freed before counting, unlike fish, which are counted
                 // first.
                 if (goneOffScreen(i)){
@@ -2103,22 +2103,22 @@ public class neptune extends Panel implements Runnable, KeyListener {
                 }
                 ++NumClouds;
                 ThingX[i]+=ThingXd[i];
-                if (ThingType[i]==4 && rnd(RainFreq)==0){
+                if (ThingType[i]==RAINCLOUD && rnd(RainFreq)==0){
 					  	shootBack(ThingX[i]+20+rnd(140),ThingY[i]+80,0);
                     if (rnd(3)==0){
 					  	   makeActualSplash(ThingX[i]+rnd(140),2.0f,3);
                     }
-                } else if (ThingType[i]==8 && rnd(RainFreq)==0){
+                } else if (ThingType[i]==STORMCLOUD && rnd(RainFreq)==0){
 					  	shootBack(ThingX[i]+20+rnd(140),ThingY[i]+80,1);
                     if (rnd(3)==0){
 					  	   makeActualSplash(ThingX[i]+rnd(140),3.0f,3);
                     }
                 }
-                if (ThingType[i]==8){
+                if (ThingType[i]==STORMCLOUD){
                     SkyDarknessTarget=60;
                 }
                 break;
-            case 5: // FISH
+            case FISH:
                 ++NumFish;
                 ThingX[i]+=ThingXd[i];
                 if (goneOffScreen(i)){
@@ -2126,7 +2126,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
                     continue;
                 }
                 break;
-            case 6: // ALERT
+            case RESUPPLY: // ALERT
                 if (FreezeCnt>=0){
                     continue;
                 }
@@ -2137,7 +2137,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
                 }
                 ThingX[i]+=ThingXd[i];
                 break;
-            case 7:
+            case EXPLODE:
                 // Burst frames 0..4 index BubbleExpImg, and the slot is freed on reaching 5.
                 ThingCnt[i]++;
                 if (ThingCnt[i]>=5){ // removal frame
@@ -2174,10 +2174,10 @@ public class neptune extends Panel implements Runnable, KeyListener {
                 continue;
             }
             switch(ThingType[i]){
-            case 0:
+            case BUBBLE:
                 drawBubble(Gr,ThingX[i],ThingY[i],ThingSubType[i],false);
                 break;
-            case 1: // ALIEN
+            case ALIEN:
                 j=0;
                 k=0;
                 // Frames run 0,1,2,2,1,0 and advance every 2 loops. Adding i keeps aliens out of
@@ -2213,7 +2213,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
                Gr.drawImage(SplashImg[1],ThingX[i]+10+j,ThingY[i]+9+k,this);
                Gr.drawImage(SplashImg[1],ThingX[i]+23+j,ThingY[i]+9+k,this);
                break;
-            case 2:
+            case SHIP:
                 j=ThingY[i]+(ShowJets ? 26 : 20)+rnd(3);
                 // With no fuel the jets still flicker on about one frame in four.
                 if (!isShipDead() && (ShipFuel>0 || rnd(4)==0)){
@@ -2236,7 +2236,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
                     }
                 }
                 break;
-            case 5: // FISH
+            case FISH:
                 // The fin phase is 0..2 and changes every 8 loops. It is offset by slot so fish
                 // don't flap together.
                 j=(AbsLoopCnt/8+i)%3;
@@ -2268,10 +2268,10 @@ public class neptune extends Panel implements Runnable, KeyListener {
                     Gr.fillRect(ThingX[i]+7,ThingY[i]+4,2,1);
                 }
                 break;
-            case 6: // ALERT
+            case RESUPPLY: // ALERT
                 Gr.drawImage(RechargeImg,ThingX[i],ThingY[i],this);
                 break;
-            case 7:
+            case EXPLODE:
                 Gr.drawImage(BubbleExpImg[ThingCnt[i]],ThingX[i],ThingY[i],this);
                 break;
             } // end switch
@@ -2457,11 +2457,11 @@ public class neptune extends Panel implements Runnable, KeyListener {
       }
     }
     for (i = 0; i < 25; i++) {
-      if (ThingType[i] == 1) {
+      if (ThingType[i] == ALIEN) {
         // Only later slots are scanned, and the search stops at the first partner, so each alien
         // gets at most one partner per call.
         for (j = i + 1; j < 25; j++) {
-          if (ThingType[j] == 1 && ThingScreenSection[i] == ThingScreenSection[j]) {
+          if (ThingType[j] == ALIEN && ThingScreenSection[i] == ThingScreenSection[j]) {
             if ((ThingStareAt[i] < 0) && (ThingY[i] < ScreenHeight) && (ThingY[j] < ScreenHeight)) {
               ThingStareAt[i] = j;
               ThingStareAt[j] = i;
@@ -2550,7 +2550,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
           }
           addMovingText(-1, -30, -1, 40, 10, 5000, 120, false, "", TitleImg, false, null);
           for (int i = 0; i < 25; i++) {
-            if (ThingType[i] == 0) {
+            if (ThingType[i] == BUBBLE) {
               ThingSubType[i] = 6;
             }
           }
@@ -2794,22 +2794,22 @@ public class neptune extends Panel implements Runnable, KeyListener {
 
       for (int i = 0; i < 25; i++) {
         // Strict overlap: things only touching the ship's edge do not count.
-        if (((ThingType[i] == 0) || (ThingType[i] == 1) || (ThingType[i] == 6)) &&
+        if (((ThingType[i] == BUBBLE) || (ThingType[i] == ALIEN) || (ThingType[i] == RESUPPLY)) &&
                 (ThingY[i] + ThingHeight[i] > ThingY[ShipId]) && (ThingY[i] < ThingY[ShipId] + ThingHeight[ShipId])) {
           if ((ThingX[i] + ThingWidth[i] > ThingX[ShipId]) && (ThingX[i] < ThingX[ShipId] + ThingWidth[ShipId])) {
-            if (ThingType[i] == 0) {
+            if (ThingType[i] == BUBBLE) {
               if (RechargeAll < 0) {
                 ShipShields--;
               }
               destroyThing(i, false);
-            } else if (ThingType[i] == 1) {
+            } else if (ThingType[i] == ALIEN) {
               AliensHit++;
               if (RechargeAll < 0) {
                 ShipShields -= 18;
               }
               AlienHitSound.play(Volume);
               destroyThing(i, false);
-            } else if (ThingType[i] == 6) {
+            } else if (ThingType[i] == RESUPPLY) {
               ResuppliesHit++;
               ResupplySound.play(Volume);
               // Starts a full recharge and clears the last bubble bonus.
@@ -2995,7 +2995,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
                     if (ShipFuel == LowestTank) locBubbleType = 1;
                     if (ShipShields == LowestTank) locBubbleType = 2;
 
-                    if ((locBubbleIdx = addThing(0, locBubbleType, false)) >= 0) {
+                    if ((locBubbleIdx = addThing(BUBBLE, locBubbleType, false)) >= 0) {
                         // Placed 400 pixels from the ship, wrapping: a ship at 600 gets a bubble
                         // at 200. HelpBubbleLastGiven changes only when addThing returns a slot,
                         // so a failed add is retried at the next check.
@@ -3197,11 +3197,11 @@ public class neptune extends Panel implements Runnable, KeyListener {
                     ThingY[n] + ThingHeight[n] < 0 || ThingY[n] > ScreenHeight;
     }
 
-    private boolean isBubble(int n) { return ThingType[n] == 0;  }
+    private boolean isBubble(int n) { return ThingType[n] == BUBBLE;  }
 
-    private boolean isCloud(int n) { return ThingType[n] == 3 || ThingType[n] == 4 || ThingType[n] == 8;  }
+    private boolean isCloud(int n) { return ThingType[n] == CLOUD || ThingType[n] == RAINCLOUD || ThingType[n] == STORMCLOUD;  }
 
-    private boolean isAlien(int n) { return ThingType[n] == 1;  }
+    private boolean isAlien(int n) { return ThingType[n] == ALIEN;  }
 
     private boolean inWater(int x, int y) {
         int n;
@@ -3274,7 +3274,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
         CloudLevel = 100;
         BubbleLastHit = -1;
         changeDifficulty(); 
-        addThing(2, -1, true);
+        addThing(SHIP, -1, true);
         ArrowY = 0;
         FreezeCnt = -1;
 
@@ -3438,7 +3438,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 			for (int i = 0; i < 25; i++)
 				if (isCloud(i)) {
 
-					ThingType[i] = 8;
+					ThingType[i] = STORMCLOUD;
 
 				}
 
@@ -3451,7 +3451,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 
 			// Replace the bubbles already in the water
 			for (int i = 0; i < 25; i++)
-				if (ThingType[i] == 0 && isInWater(i)) {
+				if (ThingType[i] == BUBBLE && isInWater(i)) {
 
 					if (ToughMode == 2 && ThingSubType[i] < NormalBubbles) {
 
@@ -3843,7 +3843,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
     				else
     					s += "" + ThingType[i];
     				// Subtype is shown only for type 0, Bubble.
-    				s += (ThingType[i] == 0 ? " (" + ThingSubType[i] + ")" : "") + " x=" + ThingX[i] + " y=" + ThingY[i];
+    				s += (ThingType[i] == BUBBLE ? " (" + ThingSubType[i] + ")" : "") + " x=" + ThingX[i] + " y=" + ThingY[i];
     				s += " xd=" + ThingXd[i] + " yd=" + ThingYd[i] + " cnt=" + ThingCnt[i];
     				s += " pos=" + ThingScreenSection[i] + " eye=" + ThingStareAt[i];
     				g.drawString(s,X,y+=20);
@@ -4053,12 +4053,12 @@ public class neptune extends Panel implements Runnable, KeyListener {
       // Cycle the types of the things
       for (int i = 0; i < 25; i++) {
         // Cycles types 3 to 4 to 8 and back to 3; other types stay as they are.
-        if (ThingType[i] == 8) {
-          ThingType[i] = 3;
-        } else if (ThingType[i] == 4) {
-          ThingType[i] = 8;
-        } else if (ThingType[i] == 3) {
-          ThingType[i] = 4;
+        if (ThingType[i] == STORMCLOUD) {
+          ThingType[i] = CLOUD;
+        } else if (ThingType[i] == RAINCLOUD) {
+          ThingType[i] = STORMCLOUD;
+        } else if (ThingType[i] == CLOUD) {
+          ThingType[i] = RAINCLOUD;
         }
       }
     } else {
