@@ -1203,7 +1203,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 
 	private void initBullets() {
 		
-		for (int i = 0; i < 50; i++) {
+		for (int i = 0; i < MAX_BULLETS; i++) {
 			// A negative BulletY marks a free slot.
 			BulletY[i] = -1; // slot available
 		}
@@ -1218,7 +1218,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 		// single shot starts 4 px higher.
 		if (numbul == 2) bulletX -= 8;
 		else bulletY -= 4;
-		for (int i = 0; i<50; i++) {
+		for (int i = 0; i<MAX_BULLETS; i++) {
 			if (BulletY[i] < 0) {
 				// allocate bullet
 				if (numbul == 1) ShootSound.play(Volume);
@@ -1235,12 +1235,12 @@ public class neptune extends Panel implements Runnable, KeyListener {
 	private void moveBullets()
 	{
 		if (GameMode==PAUSE) return;
-		for (int b=0; b<50; b++)
+		for (int b=0; b<MAX_BULLETS; b++)
 		{
 			// A negative BulletY marks a free bullet slot.
 			if (BulletY[b]>=0)
 			{
-				for (int t=0; t<25; t++)
+				for (int t=0; t<NUM_THINGS; t++)
 				{
 					if (ThingType[t] >= 0 && (ThingType[t]==BUBBLE || ThingType[t]==ALIEN || ThingType[t]==RESUPPLY) &&
 						BulletY[b] >= ThingY[t] && BulletY[b] <= (ThingY[t]+ThingHeight[t]) &&
@@ -1287,7 +1287,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 
 	private void drawBullets(Graphics g)
 	{
-		for (int b=0; b<50; b++)
+		for (int b=0; b<MAX_BULLETS; b++)
 		{
 			if (BulletY[b]>=0)
 			{
@@ -1309,7 +1309,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 
 	private void initDroplets()
 	{
-		for (int d=0; d<60; d++)
+		for (int d=0; d<MAX_SPLASH; d++)
 		{
 			// A negative SplashY marks a free droplet slot, shared by splashes, explosions and
 			// shots.
@@ -1319,7 +1319,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 
 	private void addDroplet(int x, int y, float rate, int num)
 	{
-		for (int d=0; d<60; d++)
+		for (int d=0; d<MAX_SPLASH; d++)
 		{
 			if (SplashY[d]<0)
 			{
@@ -1350,7 +1350,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 	private void moveDroplets()
 	{
 		if (GameMode==PAUSE) return;
-		for (int d=0; d<60; d++)
+		for (int d=0; d<MAX_SPLASH; d++)
 		{
 			if (SplashY[d]>=0)
 			{
@@ -1368,7 +1368,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 
 	private void drawDroplets(Graphics g)
 	{
-		for (int d=0; d<60; d++)
+		for (int d=0; d<MAX_SPLASH; d++)
 		{
 			if (SplashY[d]>=0)
 			{
@@ -1398,7 +1398,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 		else if (ThingType[thing]==SHIP) { num=20; type=2; rate=5; }
 		else return;
 		
-		for (int d=0; d<60; d++)
+		for (int d=0; d<MAX_SPLASH; d++)
 		{
 			if (SplashY[d]<0)
 			{
@@ -1421,7 +1421,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 
 	private void shootBack(int x, int y, int type)
 	{
-		for (int d=0; d<60; d++)
+		for (int d=0; d<MAX_SPLASH; d++)
 		{
 			if (SplashY[d]<0)
 			{
@@ -1826,7 +1826,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
             return(-1);
         }
 
-        for (i=0 ; i<25 ; i++){
+        for (i=0 ; i<NUM_THINGS ; i++){
             if (ThingType[i]<0){
                 // DEFAULTS
                 ThingType[i]=type;
@@ -2015,7 +2015,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
         }
 
         // ACTUAL LOOP
-        for (i=0 ; i<25 ; i++){
+        for (i=0 ; i<NUM_THINGS ; i++){
             if (ThingType[i]<0){
                 continue;
             }
@@ -2169,7 +2169,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
         LargestEnemy=0;
         int jetTail=0;
         int Closest=-1;
-        for (i=0 ; i<25 ; i++){
+        for (i=0 ; i<NUM_THINGS ; i++){
             if (ThingType[i]<0){
                 continue;
             }
@@ -2448,7 +2448,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 
     // Every live thing's section and partner are reset first, so the pairing pass below never sees
     // a partner left from the last call.
-    for (i = 0; i < 25; i++) {
+    for (i = 0; i < NUM_THINGS; i++) {
       if (ThingType[i] >= 0) {
         // Section number is column*10 + row, e.g. x=350, y=420 gives 3*10+4 = 34. Rows are unique
         // only while y stays under 1000.
@@ -2456,11 +2456,11 @@ public class neptune extends Panel implements Runnable, KeyListener {
         ThingStareAt[i] = -1;
       }
     }
-    for (i = 0; i < 25; i++) {
+    for (i = 0; i < NUM_THINGS; i++) {
       if (ThingType[i] == ALIEN) {
         // Only later slots are scanned, and the search stops at the first partner, so each alien
         // gets at most one partner per call.
-        for (j = i + 1; j < 25; j++) {
+        for (j = i + 1; j < NUM_THINGS; j++) {
           if (ThingType[j] == ALIEN && ThingScreenSection[i] == ThingScreenSection[j]) {
             if ((ThingStareAt[i] < 0) && (ThingY[i] < ScreenHeight) && (ThingY[j] < ScreenHeight)) {
               ThingStareAt[i] = j;
@@ -2549,7 +2549,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
             addMovingText(-30, y, -1, y, 10, shipTimeout, 90, true, "Personal High", null, true, BigFont);
           }
           addMovingText(-1, -30, -1, 40, 10, 5000, 120, false, "", TitleImg, false, null);
-          for (int i = 0; i < 25; i++) {
+          for (int i = 0; i < NUM_THINGS; i++) {
             if (ThingType[i] == BUBBLE) {
               ThingSubType[i] = 6;
             }
@@ -2766,7 +2766,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 
   private void detectHits() {
     if ((ShipId >= 0) && !isShipDead()) {
-      for (int i = 0; i < 60; i++) {
+      for (int i = 0; i < MAX_SPLASH; i++) {
         // Inclusive box test. SplashY -1 marks a splash as used, and the >= 0 test skips it
         // afterwards.
         if ((SplashY[i] >= 0) && (SplashY[i] >= ThingY[ShipId]) && (SplashY[i] <= ThingY[ShipId] + ThingHeight[ShipId])) {
@@ -2792,7 +2792,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
         }
       }
 
-      for (int i = 0; i < 25; i++) {
+      for (int i = 0; i < NUM_THINGS; i++) {
         // Strict overlap: things only touching the ship's edge do not count.
         if (((ThingType[i] == BUBBLE) || (ThingType[i] == ALIEN) || (ThingType[i] == RESUPPLY)) &&
                 (ThingY[i] + ThingHeight[i] > ThingY[ShipId]) && (ThingY[i] < ThingY[ShipId] + ThingHeight[ShipId])) {
@@ -3435,7 +3435,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 				MaxClouds--;
 
 			// Existing clouds are turned into type 8 at once instead of waiting for new ones.
-			for (int i = 0; i < 25; i++)
+			for (int i = 0; i < NUM_THINGS; i++)
 				if (isCloud(i)) {
 
 					ThingType[i] = STORMCLOUD;
@@ -3450,7 +3450,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 				BubbleFreq -= 20;
 
 			// Replace the bubbles already in the water
-			for (int i = 0; i < 25; i++)
+			for (int i = 0; i < NUM_THINGS; i++)
 				if (ThingType[i] == BUBBLE && isInWater(i)) {
 
 					if (ToughMode == 2 && ThingSubType[i] < NormalBubbles) {
@@ -3580,7 +3580,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 
 	private void drawClouds(Graphics comp) {
 
-		for (int i = 0; i < 25; i++) {
+		for (int i = 0; i < NUM_THINGS; i++) {
 
 			if (isCloud(i)) {
 
@@ -3835,7 +3835,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 		{	g.setColor(Color.black);
 			g.setFont(MovingFont);
 			g.drawString("Things:",X,y+=20);
-			for (i=0;i<25;i++)
+			for (i=0;i<NUM_THINGS;i++)
     			if (ThingType[i] >= 0)
     			{	s = "" + i + ") t=";
     				if (ThingType[i] >= 0)
@@ -4051,7 +4051,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
       InfoLevel = (InfoLevel + 1) % 6;
     } else if (Testing && key == KeyEvent.VK_T) {
       // Cycle the types of the things
-      for (int i = 0; i < 25; i++) {
+      for (int i = 0; i < NUM_THINGS; i++) {
         // Cycles types 3 to 4 to 8 and back to 3; other types stay as they are.
         if (ThingType[i] == STORMCLOUD) {
           ThingType[i] = CLOUD;
