@@ -854,7 +854,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 		PersonalHigh[1] = 0;
 		PersonalHigh[2] = 0;
 		PersonalHigh[3] = 0;
-		PlayMode = 1;
+		PlayMode = PM_EASY;
 		if (pfs.length == 10) {
 			try {
 				WaitTime = Integer.parseInt(pfs[0].trim());
@@ -1530,7 +1530,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 		boolean killAll=false;
 		int midGap=200;
 		int distance=40;
-		if (PlayMode!=0) return;
+		if (PlayMode!=PM_TUTORIAL) return;
 		// A non-negative TutorialCnt is the pause between steps; when it runs out, the next step
 		// starts or play goes to the full game.
 		if (TutorialCnt>=0)
@@ -1541,7 +1541,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 				//finished tutorial
 				if (TutorialNumber>=TutorialAims.length)
 				{
-					PlayMode=1;
+					PlayMode=PM_EASY;
 					GameMode=SPLASH;
 					TutorialNumber=0;
 					LoopCnt=0;
@@ -1856,7 +1856,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
                     int normal=NormalBubbles+setLimits(Seconds/100,0,6);
                     // Subtypes are only varied in game mode 0 or play mode 0 with a ship present
                     // and ToughMode not 3. Every other case gets subtype 6.
-                    if (ToughMode!=3 && (GameMode==GAME || PlayMode==0) && ShipId>=0){
+                    if (ToughMode!=3 && (GameMode==GAME || PlayMode==PM_TUTORIAL) && ShipId>=0){
                         if (ToughMode==2){
                             ThingSubType[i]=normal+rnd(3);
                         } else if (ToughMode==4){
@@ -1954,7 +1954,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
                     // about 250 to 270, clamped to 100..400.
                     ThingY[i]=370-(Seconds+rnd(20));
                     ThingY[i]=setLimits(ThingY[i],100,400);
-                    if (PlayMode==0){
+                    if (PlayMode==PM_TUTORIAL){
                         ThingY[i]=120;
                     }
                     if (rnd(2)==0){
@@ -2487,7 +2487,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
     }
 
     // flying straight up off the screen
-    if (((PlayMode == 0) && (TutorialNumber >= TutorialAims.length)) || (TutorialCnt > 0)) {
+    if (((PlayMode == PM_TUTORIAL) && (TutorialNumber >= TutorialAims.length)) || (TutorialCnt > 0)) {
       ThingY[ShipId] -= 4;
       ThingYd[ShipId] = 0;
       ShipDir = 0;
@@ -2496,7 +2496,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
         destroyThing(ShipId, false);
         ShipId = -1;
         changeDifficulty();
-        if ((PlayMode != 0) || (TutorialNumber >= TutorialAims.length)) {
+        if ((PlayMode != PM_TUTORIAL) || (TutorialNumber >= TutorialAims.length)) {
           AbsLoopCnt = SplashTotal - 5;
           Seconds = 0;
           changeDifficulty();
@@ -2531,7 +2531,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
         }
         addMovingText(-30, y, -1, y, 10, shipTimeout, 10, true, ((ShipShields <= 0) ? "Shields expired" : ((ShipFuel <= 0) ? "Jet fuel expired" : "Ammo expired")), null, true, BigFont);
         y += dy;
-        if (PlayMode != 0) { // show game stats
+        if (PlayMode != PM_TUTORIAL) { // show game stats
           // Shown as mm:ss, e.g. 125 seconds gives "02:05".
           shipString = "Time " + String.format("%02d", Seconds / 60) + ":" + String.format("%02d", Seconds % 60);
           addMovingText(ScreenWidth, y, -1, y, 10, shipTimeout, 30, true, shipString, null, true, BigFont);
@@ -2571,10 +2571,10 @@ public class neptune extends Panel implements Runnable, KeyListener {
           AbsLoopCnt = SplashTotal - 190;
           // Personal high is stored before the high-score test, which must beat both
           // LowestHighScore and MinHighScore.
-          if ((PlayMode != 0) && (Score > PersonalHigh[PlayMode])) {
+          if ((PlayMode != PM_TUTORIAL) && (Score > PersonalHigh[PlayMode])) {
             PersonalHigh[PlayMode] = Score;
           }
-          if (PlayMode == 0) {
+          if (PlayMode == PM_TUTORIAL) {
             TutorialCnt = 10;
           } else if ((Score > LowestHighScore) && (Score > MinHighScore)) {
             LoopCnt = 0;
@@ -3116,7 +3116,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
         } else if (AbsLoopCnt % SplashTotal == 1800) { // high scores screen
             LastSplash = 1195;
             NextSplash = 2395;
-            if (PlayMode == 0) {
+            if (PlayMode == PM_TUTORIAL) {
                 // In PlayMode 0 the high scores screen is skipped: 1800 + 590 moves the counter to
                 // 2390, just before the controls screen.
                 AbsLoopCnt += splashLoop;
@@ -3261,10 +3261,10 @@ public class neptune extends Panel implements Runnable, KeyListener {
         RainCnt = 0; BubbleCnt = 0; AliensHit = 0; ResuppliesHit = 0;
         RainPct = 0; BubblePct = 0; LastMadeReallyTough = -1; ToughMode = 0; ToughModeWarningShown = false; 
 
-        if (PlayMode == 2) {
+        if (PlayMode == PM_MEDIUM) {
             BonusAward = 1; ShotNumber = 2; 
             BubbleTankFull = 30; RainTankFull = 350; 
-        } else if (PlayMode == 3) {
+        } else if (PlayMode == PM_HARD) {
             BonusAward = 2; ShotNumber = 2; BetterEngines = true; 
             BubbleTankFull = 35; RainTankFull = 400;
         } else {
@@ -3322,7 +3322,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 		}
 
 		// tough mode
-		if (GameMode == GAME && (PlayMode >= 2 || Score >= 50000)) {
+		if (GameMode == GAME && (PlayMode >= PM_MEDIUM || Score >= 50000)) {
 
 			// ToughModeCnt counts calls, not seconds; when it runs out, LastMadeReallyTough
 			// restarts the 110/120 second wait.
@@ -3362,7 +3362,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 			// For faster increases
 			iSeconds += 300;
 
-		} else if (GameMode == GAME && PlayMode == 1) {
+		} else if (GameMode == GAME && PlayMode == PM_EASY) {
 
 			// Stretches early play and slows it after 15 minutes: 200 seconds count as 280, 1000
 			// as 950.
@@ -3407,14 +3407,14 @@ public class neptune extends Panel implements Runnable, KeyListener {
 		ResupplyFreq = setLimits(2500 + iSeconds / 60 * 100, 2500, 3200 + 200);
 
 		// Further add on stuff depending on the play mode
-		if (PlayMode == 2) {
+		if (PlayMode == PM_MEDIUM) {
 			BubbleGoodFreq--;
 			AI = setLimits(1 + iSeconds / 90, 0, 10);
 			HitsRequired++;
 			ResupplyFreq += 100;
 			NextHelpBubble += 100;
 
-		} else if (PlayMode == 3) {
+		} else if (PlayMode == PM_HARD) {
 
 			BubbleGoodFreq = setLimits(3 + iSeconds / 420, 3, 5);
 			BubbleBadFreq = setLimits(70 - iSeconds / 10, 4, 80);
@@ -3510,7 +3510,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 
 			BonusAward++;
 
-			if (PlayMode != 0) {
+			if (PlayMode != PM_TUTORIAL) {
 
 				if (BonusAward == 1) {
 
@@ -3572,7 +3572,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 	public void destroy() {
 
 		GameMode = EXIT;
-		ThreadAction = 2; // stop
+		ThreadAction = NO_ACTION; // stop
 
 		TinySound.shutdown();
 
@@ -3801,7 +3801,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 			g.drawString("LoopCnt = " + LoopCnt + " abs=" + AbsLoopCnt,X,y+=20);
 			g.drawString("Seconds = " + Seconds,X,y+=20);
 			g.drawString("LowestHighScore = " + LowestHighScore,X,y+=20);
-			g.drawString("Tutorial = " + (PlayMode == 0 ? "y" : "n")+" num=" + TutorialNumber + " cnt=" + TutorialCnt,X,y+=20);
+			g.drawString("Tutorial = " + (PlayMode == PM_TUTORIAL ? "y" : "n")+" num=" + TutorialNumber + " cnt=" + TutorialCnt,X,y+=20);
 			g.drawString("GameMode = " + GameMode + " Play= " + PlayMode,X,y+=20);
 			g.drawString("Volume = " + Volume,X,y+=20);
 			g.drawString("SkyDarknessTarget = " + SkyDarknessTarget,X,y+=20);
@@ -3901,7 +3901,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 	    if (ResupplyCnt < 300 && GameMode == GAME)
 	    	g.drawImage(RechargeImg,XAdj+73 + (ResupplyCnt < 150 && LoopCnt / 3 % 2 == 0 ? 1 : 0),y+39,this);
 	    else
-	    if (GameMode == GAME && PlayMode != 0)
+	    if (GameMode == GAME && PlayMode != PM_TUTORIAL)
 	    {	// Time until the next resupply as m:ss
 	    	// Counter divided by 30 is whole seconds shown as m:ss, so 3000 gives 100 and "1:40".
 	    	s = "" + ResupplyCnt / 30;
@@ -3929,7 +3929,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 	        drawBar(XAdj,y,OldptSize,FreezeCnt,FreezeMax,Color.blue);
  		}
  		else
- 		if (PlayMode == 0 && TutorialNumber == 7 && TutorialCnt < 0)
+ 		if (PlayMode == PM_TUTORIAL && TutorialNumber == 7 && TutorialCnt < 0)
  		{	drawBar(XAdj,y,5,60-Seconds,60,Color.blue);
  		}
  		else
@@ -4034,8 +4034,8 @@ public class neptune extends Panel implements Runnable, KeyListener {
     if (key == KeyEvent.VK_ESCAPE) {
       // Escape in the tutorial with a ship leaves it for the Easy title screen; otherwise GameMode
       // becomes 2.
-      if (PlayMode == 0 && ShipId >= 0) {
-        PlayMode = 1;
+      if (PlayMode == PM_TUTORIAL && ShipId >= 0) {
+        PlayMode = PM_EASY;
         TutorialCnt = -1;
         initThings();
         initMovingText();
@@ -4164,7 +4164,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
             }
             GameMode = SPLASH;
             if (HighScoreName.length() > 0) {
-              ThreadAction = 1;
+              ThreadAction = WRITE_SCORES;
               AbsLoopCnt = 1700;
             } else {
               AbsLoopCnt = SplashTotal - 5;
@@ -4190,7 +4190,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
             }
             initMovingText();
             AbsLoopCnt = 0;
-          } else if (PlayMode == 0 && isStartButton(key)) {
+          } else if (PlayMode == PM_TUTORIAL && isStartButton(key)) {
             startGame();
             TutorialCnt = 0;
             TutorialNumber = 0;
