@@ -562,7 +562,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
             float radius = CurveRadius;
             // The step is roughly 3.1 / StepsInCurve, so the sweep from 0 to 3.1 radians, just
             // short of a half turn, takes about 70 steps.
-            float step = 0.044285715F;
+            float step = 3.1F / StepsInCurve;
             int x, y;
             int CurveLastX = 0;
             int CurveLastY = 0;
@@ -1449,16 +1449,16 @@ public class neptune extends Panel implements Runnable, KeyListener {
 		switch (ThingType[thing])
 		{
 		case BUBBLE:
-			speed=-(float)2.5;
+			speed=-2.5f;
 			wave=0;
 			break;
 		case ALIEN:
 			wave=4;
-			if (ThingYd[thing]<0) speed=((float)ThingYd[thing])/(float)4.0;
-			else speed=((float)ThingYd[thing])*(float)0.7;
+			if (ThingYd[thing]<0) speed=ThingYd[thing]/4.0f;
+			else speed=ThingYd[thing]*0.7f;
 			if (ThingOnCurve[thing])
 			{
-				speed=-(float)2.0;
+				speed=-2.0f;
 			}
 			else if (ThingYd[thing]<0)
 			{
@@ -1466,8 +1466,8 @@ public class neptune extends Panel implements Runnable, KeyListener {
 				// -2, droplet rate 4 and 8 droplets.
 				int droplets = -ThingYd[thing];
 				addDroplet(ThingX[thing]+ThingWidth[thing]/2,ThingY[thing]+ThingHeight[thing],-speed*2,droplets);
-				if (ThingYd[thing]>-3) pitch=((float)ThingYd[thing])/(float)5.0;
-				else pitch=((float)ThingYd[thing])/(float)3.0;
+				if (ThingYd[thing]>-3) pitch=ThingYd[thing]/5.0f;
+				else pitch=ThingYd[thing]/3.0f;
 				sound=true;
 			}
 			else if (ThingYd[thing]>0)
@@ -1475,16 +1475,16 @@ public class neptune extends Panel implements Runnable, KeyListener {
 				int droplets = ThingYd[thing];
 				addDroplet(ThingX[thing]+ThingWidth[thing]/2,ThingY[thing]+ThingHeight[thing],speed,droplets);
 				sound=true;
-				if (ThingYd[thing]<3) pitch=((float)ThingYd[thing])/(float)4.0;
-				else pitch=(((float)ThingYd[thing])-(float)2.0)/(float)2.0;
+				if (ThingYd[thing]<3) pitch=ThingYd[thing]/4.0f;
+				else pitch=(ThingYd[thing]-2.0f)/2.0f;
 			}
 			if (sound)
 			{
 				// Yd=-6 gives pitch -2 and volume 0.67; volume is capped at 1.
-				float volume = Math.abs(pitch/(float)3.0);
+				float volume = Math.abs(pitch/3.0f);
 				if (volume>1) volume=1;
 				// Pans from the horizontal position: x=100 gives -0.5, x=700 gives 0.5.
-				float panning=(ThingX[thing]-400)/(float)600.0;
+				float panning=(ThingX[thing]-400)/600.0f;
 				switch (rnd(3))
 				{
 					case 0:
@@ -1837,12 +1837,11 @@ public class neptune extends Panel implements Runnable, KeyListener {
                 ThingYd[i]=-1;
                 ThingCnt[i]=-1;
                 ThingStareAt[i]=-1;
-                ThingStareAt[i]=-1;
                 ThingImgSeq[i]=0;
                 // Early in game mode 1, things start partway up the screen. With the default 600
                 // height the rise is rnd(165).
                 if (GameMode==SPLASH && AbsLoopCnt<50){
-                    ThingY[i]-=rnd((int)(ScreenHeight-435.0f));
+                    ThingY[i]-=rnd((int)(ScreenHeight-SeaLevel));
                 }
 
                 switch(ThingType[i]){
@@ -2337,7 +2336,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
             || ((GameMode == GAME) && (ThingYd[i] < 0) && (NumAliensInAir <= MaxAliens / 2) && (ThingY[i] > 500))) {
       dist = ThingY[i] - 150;
       NumAliensInAir++;
-    } else if ((ThingY[i] > 435 + CurveRadius) && ((rnd(3) != 0) || (GameMode == SPLASH))) {
+    } else if ((ThingY[i] > SeaLevel + CurveRadius) && ((rnd(3) != 0) || (GameMode == SPLASH))) {
       if (debug != 0) {
         System.out.println("in sea x=" + ThingX[i] + " y=" + ThingY[i]);
       }
@@ -2833,7 +2832,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
         int n;
 
         for (int i = 0; i < MAX_WIDTH; i++) {
-            WaterY[i] = 435 + rnd(5);
+            WaterY[i] = (int) SeaLevel + rnd(5);
             WaterVel[i] = 0;
             leftDeltas[i] = 0;
             rightDeltas[i] = 0;
@@ -2846,8 +2845,7 @@ public class neptune extends Panel implements Runnable, KeyListener {
 
     public void moveSea() {
         int i, n, locNumPoints, x=0;
-        float   k = 0.03f,
-                damp = 0.025f, k1 ;  
+        float force;
 
         locNumPoints = neptune.ScreenWidth / SeaWidth + 1;
 
@@ -2857,31 +2855,31 @@ public class neptune extends Panel implements Runnable, KeyListener {
         for( i = 0; i <  locNumPoints; i++ ) {
             // Spring toward the rest level 435 with damping. A point below rest (larger y) gets a
             // negative push, so it rises.
-            k1 = -damp * (WaterY[i] - 435.0f) - WaterVel[i] * k;
+            force = -SeaForce * (WaterY[i] - SeaLevel) - WaterVel[i] * SeaDampening;
             // The sum is cast back to int, so fractional movement is dropped each frame: height
             // 435 with velocity 0.9 stays 435. Height moves with the old velocity before the
             // spring force is added.
             WaterY[i] += WaterVel[i];
-            WaterVel[i] += k1;
+            WaterVel[i] += force;
         }
 
         // spread waves out
-        for (n = 0; n < 2; n++) {
+        for (n = 0; n < SeaIterations; n++) {
             // Every delta in a pass is computed from heights before any of them change. Velocity
             // transfers wrap between the two ends; the height transfers below do not.
             for( i = 0; i <  locNumPoints; i++ ) {
                 if (i > 0) {
-                    leftDeltas[i] = damp * (WaterY[i] - WaterY[i-1]);
+                    leftDeltas[i] = SeaEffectSpread * (WaterY[i] - WaterY[i-1]);
                     WaterVel[i-1] += leftDeltas[i];
                 } else {
-                    leftDeltas[i] = damp * (WaterY[i] - WaterY[ locNumPoints-1]);
+                    leftDeltas[i] = SeaEffectSpread * (WaterY[i] - WaterY[ locNumPoints-1]);
                     WaterVel[ locNumPoints-1] += leftDeltas[i];
                 }
                 if (i < locNumPoints-1) {
-                    rightDeltas[i] = damp * (WaterY[i] - WaterY[i+1]);
+                    rightDeltas[i] = SeaEffectSpread * (WaterY[i] - WaterY[i+1]);
                     WaterVel[i+1] += rightDeltas[i];
                 } else {
-                    rightDeltas[i] = damp * (WaterY[i] - WaterY[0]);
+                    rightDeltas[i] = SeaEffectSpread * (WaterY[i] - WaterY[0]);
                     WaterVel[0] += rightDeltas[i];
                 }
             }
@@ -3159,13 +3157,13 @@ public class neptune extends Panel implements Runnable, KeyListener {
             "Controls", null, true, BigFont);
             ArrowY = yOffsetE1 - 5; ArrowDistance = 100;
             yOffsetE1 += yOffsetE2;
-            addMovingText(-1, -1, xOffsetE1 + 10, yOffsetE1, 10, splashLoop - frameDelay, frameDelay, true, String.valueOf("Left"),
+            addMovingText(-1, -1, xOffsetE1 + 10, yOffsetE1, 10, splashLoop - frameDelay, frameDelay, true, "Left",
                     null, false, MovingFont);
             yOffsetE1 += yOffsetE2;
-            addMovingText(-1, -1, xOffsetE1 + 10, yOffsetE1, 10, splashLoop - frameDelay, frameDelay, true, String.valueOf("Right"),
+            addMovingText(-1, -1, xOffsetE1 + 10, yOffsetE1, 10, splashLoop - frameDelay, frameDelay, true, "Right",
                     null, false, MovingFont);
             yOffsetE1 += yOffsetE2;
-            addMovingText(-1, -1, xOffsetE1 + 10, yOffsetE1, 10, splashLoop - frameDelay, frameDelay, true, String.valueOf("Up"),
+            addMovingText(-1, -1, xOffsetE1 + 10, yOffsetE1, 10, splashLoop - frameDelay, frameDelay, true, "Up",
                     null, false, MovingFont);
             yOffsetE1 += yOffsetE2;
             addMovingText(-1, -1, xOffsetE1 + 10, yOffsetE1, 10, splashLoop - frameDelay, frameDelay, true, "Fire",
