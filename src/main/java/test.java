@@ -51,7 +51,7 @@ public class test extends Panel implements Runnable, KeyListener {
 	// Timers
 	static int LoopCnt = 0;
 	static int AbsLoopCnt = 0;
-	int LastSplash = 2 * 589 + 17;
+	int LastSplash = 1195;
 	int NextSplash = 195;
 	int LastMadeClick = -100;
 	boolean MakeClickSound = true;
@@ -411,7 +411,7 @@ public class test extends Panel implements Runnable, KeyListener {
 		// loop fills 70 or 71 entries; the arrays hold StepsInCurve + 2 = 72. Each entry is the
 		// change from the previous point on a radius-70 half circle, so the 300 centre cancels out
 		// and entry 0 is always (0, 0).
-		step = 0.044285715F;
+		step = 3.1F / StepsInCurve;
 		px = 300 + (int) radius;
 		py = 300;
 		cnt = 0;
@@ -545,9 +545,9 @@ public class test extends Panel implements Runnable, KeyListener {
 			SplashY[i] = -1;
 	}
 
-	private void shootBack(int NumSplash, int SubType) {
-		shootBack(ThingX[NumSplash] + ThingWidth[NumSplash] / 2,
-				ThingY[NumSplash] + ThingHeight[NumSplash], SubType);
+	private void shootBack(int thing, int SubType) {
+		shootBack(ThingX[thing] + ThingWidth[thing] / 2,
+				ThingY[thing] + ThingHeight[thing], SubType);
 	}
 
 	private void shootBack(int Xpos, int Ypos, int SubType) {
@@ -564,22 +564,22 @@ public class test extends Panel implements Runnable, KeyListener {
 		}
 	}
 
-	private void addExplosion(int NumSplash) {
-		int i, j;
+	private void addExplosion(int thing) {
+		int x, y;
 
-		i = ThingX[NumSplash];
-		j = ThingY[NumSplash];
-		int i2 = ThingWidth[NumSplash];
-		int j2 = ThingHeight[NumSplash];
+		x = ThingX[thing];
+		y = ThingY[thing];
+		int w = ThingWidth[thing];
+		int h = ThingHeight[thing];
 		int SubType = 0;
 		int NumShots = 0;
-		if (ThingType[NumSplash] == BUBBLE) {
+		if (ThingType[thing] == BUBBLE) {
 			NumShots = 4;
 			SubType = 2;
-		} else if (ThingType[NumSplash] == ALIEN) {
+		} else if (ThingType[thing] == ALIEN) {
 			NumShots = 16;
 			SubType = 0;
-		} else if (ThingType[NumSplash] == RESUPPLY) {
+		} else if (ThingType[thing] == RESUPPLY) {
 			NumShots = 8;
 			SubType = 2;
 		} else {
@@ -587,8 +587,8 @@ public class test extends Panel implements Runnable, KeyListener {
 		}
 		for (int k = 0; k < MAX_SPLASH; k++) {
 			if (SplashY[k] < 0) {
-				SplashY[k] = j + rnd(j2);
-				SplashX[k] = i + rnd(i2);
+				SplashY[k] = y + rnd(h);
+				SplashX[k] = x + rnd(w);
 				SplashXd[k] = rnd(3) * (rnd(2) == 0 ? 1 : -1);
 				SplashYd[k] = rnd(3) * (rnd(2) == 0 ? 1 : -1);
 				SplashType[k] = SubType;
@@ -868,7 +868,7 @@ public class test extends Panel implements Runnable, KeyListener {
 			ThingWidth[i] = 40;
 			ThingHeight[i] = 10;
 			// 30..129 px below the sea's rest level, e.g. 465..564 at rest 435.
-			ThingY[i] = ((int) VarVal[1] + 30) + rnd(100);
+			ThingY[i] = ((int) VarVal[HEIGHT] + 30) + rnd(100);
 			ThingYd[i] = 0;
 			if (rnd(2) == 0) {
 				ThingXd[i] = 1;
@@ -1191,9 +1191,9 @@ public class test extends Panel implements Runnable, KeyListener {
 	}
 
 	private void decideNewPath(int i) {
-		boolean q = false;
+		boolean debug = false;
 		int NewPath = 0;
-		int VertSpeed = 70;
+		int dist = 70;
 
 		if (!isAlien(i))
 			return;
@@ -1211,22 +1211,22 @@ public class test extends Panel implements Runnable, KeyListener {
 				NumAliens--;
 				return;
 			} else {
-				if (q)
+				if (debug)
 					System.out.println("too deep x=" + ThingX[i] + " y="
 							+ ThingY[i]);
 				ThingYd[i] = -ThingYd[i];
-				VertSpeed = ThingY[i] - (530 + rnd(20));
+				dist = ThingY[i] - (530 + rnd(20));
 			}
 		} else if (ThingX[i] < 0 || ThingX[i] > ScreenWidth) {
-			if (q)
+			if (debug)
 				System.out.println("off side x=" + ThingX[i] + " y="
 						+ ThingY[i]);
 			NewPath = 2;
 		} else if (NumAliens > MaxAliens && ThingYd[i] > 0) {
 			NewPath = 0;
-			VertSpeed = 720 - ThingY[i];
+			dist = 720 - ThingY[i];
 		} else if (ThingY[i] > 550 && ThingYd[i] > 0) {
-			if (q)
+			if (debug)
 				System.out.println("little too deep x=" + ThingX[i]
 						+ " y=" + ThingY[i]);
 			NewPath = 2;
@@ -1236,11 +1236,11 @@ public class test extends Panel implements Runnable, KeyListener {
 			// Sends a deep alien straight up toward y 150. The local NumAliensInAir is raised so
 			// other aliens deciding this frame see it.
 			NewPath = 0;
-			VertSpeed = ThingY[i] - 150;
+			dist = ThingY[i] - 150;
 			NumAliensInAir++;
 		} else if (ThingY[i] > VarVal[HEIGHT] + CurveRadius
 				&& (rnd(3) != 0 || GameMode == SPLASH)) {
-			if (q)
+			if (debug)
 				System.out
 						.println("in sea x=" + ThingX[i] + " y=" + ThingY[i]);
 			NewPath = 2;
@@ -1251,33 +1251,33 @@ public class test extends Panel implements Runnable, KeyListener {
 			// or none. At AI 10, rnd(0) is always 0, so the dive is certain once the other
 			// conditions hold.
 			NewPath = 0;
-			VertSpeed = 550 - ThingY[i] + rnd(20);
+			dist = 550 - ThingY[i] + rnd(20);
 		} else if (GameMode == SPLASH)
 			NewPath = 2;
 		else if (ThingY[i] < 200 && ThingYd[i] < 0) {
-			if (q)
+			if (debug)
 				System.out.println("curve at top x=" + ThingX[i] + " y="
 						+ ThingY[i]);
 			NewPath = 2;
 		} else if (ThingY[i] < 300 && ThingYd[i] > 0) {
-			if (q)
+			if (debug)
 				System.out.println("back down middle x=" + ThingX[i]
 						+ " y=" + ThingY[i]);
 			NewPath = 0;
-			VertSpeed = (rnd(3) == 0 ? 500 : 300) - ThingY[i];
+			dist = (rnd(3) == 0 ? 500 : 300) - ThingY[i];
 		} else if (ThingY[i] > 400 && rnd(3) == 0 && ThingYd[i] < 0) {
-			if (q)
+			if (debug)
 				System.out
 						.println("up middle x=" + ThingX[i] + " y=" + ThingY[i]);
 			NewPath = 0;
-			VertSpeed = ThingY[i] - 300;
+			dist = ThingY[i] - 300;
 		} else if (rnd(2) == 0 && ThingYd[i] < 0) {
-			if (q)
+			if (debug)
 				System.out.println("to top x=" + ThingX[i] + " y=" + ThingY[i]);
 			NewPath = 0;
-			VertSpeed = ThingY[i] - (rnd(3) == 0 ? CurveRadius : 150);
+			dist = ThingY[i] - (rnd(3) == 0 ? CurveRadius : 150);
 		} else {
-			if (q)
+			if (debug)
 				System.out
 						.println("curve x=" + ThingX[i] + " y=" + ThingY[i]);
 			NewPath = 2;
@@ -1325,11 +1325,11 @@ public class test extends Panel implements Runnable, KeyListener {
 				}
 			}
 
-			// VertSpeed is a distance in pixels, so this is the frame count to cover it. For
+			// dist is a distance in pixels, so this is the frame count to cover it. For
 			// example, rising from 550 to 150 at speed 6 gives 400 / 6 = 66 frames. A zero or
 			// negative distance gives a count of 0 or less, so a new path is chosen on the next
 			// move.
-			ThingCnt[i] = VertSpeed / Math.abs(ThingYd[i]);
+			ThingCnt[i] = dist / Math.abs(ThingYd[i]);
 		}
 	}
 
@@ -1338,12 +1338,12 @@ public class test extends Panel implements Runnable, KeyListener {
 		int j = (ThingX[i] + ThingWidth[i] / 2) / (int) VarVal[WIDTH]; // water column at the thing's centre
 		float StartVel;
 		int kmax = 0;
-		int NoteCnt = 0;
+		int droplets = 0;
 
 		StartVel = 0;
 		switch (ThingType[i]) {
 		case BUBBLE:
-			NoteCnt = 0;
+			droplets = 0;
 			StartVel = -2.5f;
 			kmax = 0;
 			break;
@@ -1351,28 +1351,28 @@ public class test extends Panel implements Runnable, KeyListener {
 			kmax = 4;
 			// Hit harder when going faster
 			if (ThingYd[i] < 0)
-				StartVel = (float) ThingYd[i] / (float) 4;
+				StartVel = ThingYd[i] / 4f;
 			else
-				StartVel = (float) ThingYd[i] * 0.7f;
+				StartVel = ThingYd[i] * 0.7f;
 			// prevent from doing too much for water here
-			NoteCnt = 0;
+			droplets = 0;
 			// On a curve the push is a fixed -2 whatever the vertical speed. Only a straight dive
 			// or climb uses ThingYd.
 			if (ThingOnCurve[i]) {
 				StartVel = -2;
-				NoteCnt = 2;
+				droplets = 2;
 			} else if (ThingYd[i] <= -4) { // slow up entry
 				// Rising fast: at ThingYd -8 the push is -2 and 8 droplets leave with an xstart of
 				// 4.
-				NoteCnt = -(int) ThingYd[i];
+				droplets = -ThingYd[i];
 				addDroplet(ThingX[i] + ThingWidth[i] / 2, ThingY[i]
-						+ ThingHeight[i], -StartVel * 2, NoteCnt);
-				NoteCnt = 0;
+						+ ThingHeight[i], -StartVel * 2, droplets);
+				droplets = 0;
 			} else if (ThingYd[i] > 1.5f) { // fast entry
-				NoteCnt = (int) ThingYd[i];
+				droplets = ThingYd[i];
 				addDroplet(ThingX[i] + ThingWidth[i] / 2, ThingY[i]
-						+ ThingHeight[i], StartVel, NoteCnt);
-				NoteCnt = 0;
+						+ ThingHeight[i], StartVel, droplets);
+				droplets = 0;
 
 				if (rnd(2) == 0)
 					SoundEffect.SPLASH1.play();
@@ -1381,7 +1381,7 @@ public class test extends Panel implements Runnable, KeyListener {
 			} else {
 				// Slow enough that really come back out
 				// and don't change
-				StartVel = (float) (ThingYd[i] < 0 ? -3.5f : 1.5f);
+				StartVel = ThingYd[i] < 0 ? -3.5f : 1.5f;
 				kmax = 0;
 				SoundEffect.SPLASH2.play();
 				break;
@@ -1710,7 +1710,7 @@ public class test extends Panel implements Runnable, KeyListener {
 				}
 				// A fish has a 1-in-100 chance per even loop for the first 800 loops, then 1 in
 				// 500.
-				if (rnd(LoopCnt < 400 * 2 ? 50 * 2 : 250 * 2) == 0)
+				if (rnd(LoopCnt < 800 ? 100 : 500) == 0)
 					addThing(FISH, 0, false);
 				if (LoopCnt % 4 == 0)
 					ShowJets = false;
@@ -2005,14 +2005,14 @@ public class test extends Panel implements Runnable, KeyListener {
 					break;
 				}
 				case SHIP: {
-					int py = ThingY[i] + (ShowJets ? 20 + 6 : 20) + rnd(3);
+					int py = ThingY[i] + (ShowJets ? 26 : 20) + rnd(3);
 
 					if (ShipFuel > 0 || rnd(4) == 0) {
-						g.drawImage(JetImg[rnd(2)], ThingX[i] + 1 + 5, py, this);
-						g.drawImage(JetImg[rnd(2)], ThingX[i] + 43 + 7, py,
+						g.drawImage(JetImg[rnd(2)], ThingX[i] + 6, py, this);
+						g.drawImage(JetImg[rnd(2)], ThingX[i] + 50, py,
 								this);
 					}
-					g.drawImage(CockpitImg, ThingX[i] + 20 + 2, ThingY[i] - 10,
+					g.drawImage(CockpitImg, ThingX[i] + 22, ThingY[i] - 10,
 							this);
 					g.drawImage(ShipImg, ThingX[i], ThingY[i], this);
 					break;
@@ -2276,7 +2276,7 @@ public class test extends Panel implements Runnable, KeyListener {
 		if (RechargeCnt < 300 && GameMode == GAME)
 			og.drawImage(RechargeImg, plateX + 73
 					+ (RechargeCnt < 150 && LoopCnt / 3 % 2 == 0 ? 1 : 0), j
-					+ 31 + 8, this);
+					+ 39, this);
 
 		// The icon is shown only for good bubbles 0..5.
 		if (BubbleLastHit >= 0 && BubbleLastHit < NormalBubbles - 1)
@@ -2333,7 +2333,7 @@ public class test extends Panel implements Runnable, KeyListener {
 		og.fillRect(i + 2, 16, 24, 24 - k);
 		og.setColor(new Color(20, 255, 20, 100));
 		og.fillRect(i + 2, 40 - k, 24, k);
-		og.drawImage(image, i + 2 + 5, 18 + 6, this);
+		og.drawImage(image, i + 7, 24, this);
 	}
 
 	public void keyPressed(KeyEvent e) {
@@ -2520,7 +2520,7 @@ public class test extends Panel implements Runnable, KeyListener {
 		// autocenter
 		if (InitX == -1 && InitY == -1 && EndX == -1 && EndY == -1) {
 			clearMovingText(true);
-			EndX = (356) - 2 * (Str.length()) * 2;
+			EndX = 356 - Str.length() * 4;
 			EndY = 280;
 			InitX = EndX;
 			InitY = ScreenHeight + 20;
@@ -2547,10 +2547,10 @@ public class test extends Panel implements Runnable, KeyListener {
 		if (EndX == -1 && EndY == -1)
 			EndY = 280;
 		if (InitX == -1)
-			InitX = (356) - 2 * (Str.length()) * 2;
+			InitX = 356 - Str.length() * 4;
 
 		if (EndX == -1)
-			EndX = (356) - 2 * (Str.length()) * 2;
+			EndX = 356 - Str.length() * 4;
 
 		if (InitX < 10)
 			InitX = 10;
