@@ -898,14 +898,9 @@ public class neptune extends Panel implements Runnable, KeyListener {
 	}
 
 	public static void writeHighScores(int newscore, String newname) {
-		int lvl2=0;
-		int lev2 = 0;
+		int pass=0;
+		int best = 0;
 		int pntr = 0;
-		boolean sent=false;
-
-		if (newscore > 0 && newname.matches(".*[A-Z].*")) {
-			sent = true;
-		}
 		boolean updated;
 		
 		updated = false;
@@ -956,26 +951,26 @@ public class neptune extends Panel implements Runnable, KeyListener {
 					}
 					
 					// cycle through the list HighScoreNames.length times
-					for (lvl2=0; lvl2<HighScoreNames.length; lvl2++) {
+					for (pass=0; pass<HighScoreNames.length; pass++) {
 						// go through list, find highest
-						lev2 = -1;
+						best = -1;
 						for (pntr=0; pntr<HighScoreNames.length; pntr++) {
 							if (!HighScoreSent[pntr] && HighScoreScores[pntr] > 0 && HighScoreNames[pntr].length() > 0) {
 								// not been sent previously
-								if (lev2 < 0 || HighScoreScores[pntr] > HighScoreScores[lev2]) {
-									lev2 = pntr;
+								if (best < 0 || HighScoreScores[pntr] > HighScoreScores[best]) {
+									best = pntr;
 								}
 							}
 						}
-						if (lev2 >= 0) {
-							total += ""+HighScoreScores[lev2]+"|"+HighScoreNames[lev2]+"@";
+						if (best >= 0) {
+							total += ""+HighScoreScores[best]+"|"+HighScoreNames[best]+"@";
 
-							HighScoreSent[lev2] = true;
+							HighScoreSent[best] = true;
 
 							// go through again and mark any matching names as
 							// sent (leaves highest only for each user)
 							for (pntr=0; pntr<HighScoreNames.length; pntr++) {
-								if (HighScoreNames[pntr].equals(HighScoreNames[lev2])) {
+								if (HighScoreNames[pntr].equals(HighScoreNames[best])) {
 									if (!HighScoreSent[pntr]) {
 										HighScoreSent[pntr] = true;
 									}
@@ -1005,10 +1000,9 @@ public class neptune extends Panel implements Runnable, KeyListener {
 	}
 
 	public static void readHighScores(int offs) {
-		int whl = 0;
 		int lev = 0;
 		int pntr = 0;
-		int wnl = 0;
+		int found = 0;
 		String child = "";
 		LowestHighScore = MinHighScore;
 		GlobalHighScore = 0;
@@ -1053,16 +1047,13 @@ public class neptune extends Panel implements Runnable, KeyListener {
 					
 					// Server lines are "position|score|name". The first offs valid lines are
 					// skipped for paging.
-					String[] chapart = child.trim().split("\\|");
-					if (chapart.length == 3) {
+					String[] parts = child.trim().split("\\|");
+					if (parts.length == 3) {
 						// skip the first offs entries
-						if (++wnl > offs) {
-							HighScorePos[lev] = Integer.parseInt(chapart[0]);
-							HighScoreScores[lev] = Integer.parseInt(chapart[1]);
-							HighScoreNames[lev] = chapart[2];
-							if (HighScore > 0 && offs == 0 && whl == 0 && HighScoreScores[lev] < HighScore) {
-								whl = lev;
-							}
+						if (++found > offs) {
+							HighScorePos[lev] = Integer.parseInt(parts[0]);
+							HighScoreScores[lev] = Integer.parseInt(parts[1]);
+							HighScoreNames[lev] = parts[2];
 							lev++;
 						}
 					}
@@ -2162,11 +2153,8 @@ public class neptune extends Panel implements Runnable, KeyListener {
     //----------------------------------
     {
         int i,j,k,m,tmp;
-        int LargestEnemy;
 
         Gr.setColor(Color.red);
-        LargestEnemy=0;
-        int jetTail=0;
         int Closest=-1;
         for (i=0 ; i<NUM_THINGS ; i++){
             if (ThingType[i]<0){

@@ -323,7 +323,7 @@ public class test extends Panel implements Runnable, KeyListener {
 		frame.pack();
 		frame.setSize(ScreenWidth, ScreenHeight);
 		frame.setVisible(true);
-		Window w = new Window(frame);
+		new Window(frame);
 
 		frame.addWindowListener(new FrameListener());
 		// init calls createImage, which returns null for a component that is not yet displayable.
@@ -339,7 +339,6 @@ public class test extends Panel implements Runnable, KeyListener {
 	}
 
 	public void paint(Graphics mg) {
-		long now = System.currentTimeMillis();
 		FramesPainted++;
 		// Once the back buffer exists, paint only copies it to the screen; all drawing happens in
 		// drawEverything.
@@ -850,9 +849,9 @@ public class test extends Panel implements Runnable, KeyListener {
 		case RAINCLOUD: {
 			// findImage returns what ImageIO.read gives, a BufferedImage, so the cast holds once
 			// the cloud image has loaded.
-			BufferedImage them = (BufferedImage) CloudImg[0];
-			ThingWidth[i] = them.getWidth();
-			ThingHeight[i] = them.getHeight();
+			BufferedImage cloud = (BufferedImage) CloudImg[0];
+			ThingWidth[i] = cloud.getWidth();
+			ThingHeight[i] = cloud.getHeight();
 			ThingY[i] = 100 + rnd(150);
 			ThingYd[i] = 0;
 			if (rnd(2) == 0) {
@@ -1510,10 +1509,7 @@ public class test extends Panel implements Runnable, KeyListener {
 	}
 
 	private void changeDifficulty() {
-		int i;
-
 		Seconds = (int) (System.currentTimeMillis() - TimeStart) / 1000;
-		i = Seconds / 30;
 
 		if (GameMode == SPLASH) {
 			BubbleFreq = 120;
@@ -1659,7 +1655,6 @@ public class test extends Panel implements Runnable, KeyListener {
 	public void run() {
 		LoopCnt = 0;
 		AbsLoopCnt = 0;
-		Date now = new Date();
 		Format formatter = new SimpleDateFormat("H:mm");
 
 		changeDifficulty();
@@ -2025,8 +2020,7 @@ public class test extends Panel implements Runnable, KeyListener {
 				}
 
 				case RESUPPLY: {
-					Image them = RechargeImg;
-					g.drawImage(them, ThingX[i], ThingY[i], this);
+					g.drawImage(RechargeImg, ThingX[i], ThingY[i], this);
 					break;
 				}
 
