@@ -10,10 +10,10 @@ class EscapeTest {
     @Test
     void escapeInTheTutorialReturnsToTheTitle() {
         neptune game = new neptune();
-        neptune.PlayMode = 0;
-        neptune.GameMode = 0;
+        neptune.PlayMode = neptune.PM_TUTORIAL;
+        neptune.GameMode = neptune.GAME;
         game.ShipId = 3;
-        game.ThingType[3] = 2;
+        game.ThingType[3] = game.SHIP;
         Games.tap(game, KeyEvent.VK_ESCAPE);
         assertEquals(1, neptune.GameMode);
         assertEquals(1, neptune.PlayMode);
@@ -25,13 +25,13 @@ class EscapeTest {
     @Test
     void escapeElsewhereEndsTheGame() {
         neptune game = new neptune();
-        neptune.PlayMode = 0;
-        neptune.GameMode = 1;
+        neptune.PlayMode = neptune.PM_TUTORIAL;
+        neptune.GameMode = neptune.SPLASH;
         Games.tap(game, KeyEvent.VK_ESCAPE);
         assertEquals(2, neptune.GameMode);
 
-        neptune.PlayMode = 1;
-        neptune.GameMode = 0;
+        neptune.PlayMode = neptune.PM_EASY;
+        neptune.GameMode = neptune.GAME;
         game.ShipId = 3;
         Games.tap(game, KeyEvent.VK_ESCAPE);
         assertEquals(2, neptune.GameMode);

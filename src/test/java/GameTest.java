@@ -19,7 +19,7 @@ class GameTest {
     }
 
     static void inGame() {
-        if (neptune.GameMode != 0) {
+        if (neptune.GameMode != neptune.GAME) {
             Games.play(game);
         }
     }
@@ -41,10 +41,10 @@ class GameTest {
 
     @Test
     void fireStartsAGameWhereTheShipFliesAndShoots() {
-        if (neptune.GameMode == 0) {
+        if (neptune.GameMode == neptune.GAME) {
             Games.endGame(game, 0);
         }
-        Games.waitFor("title screen", () -> neptune.GameMode == 1);
+        Games.waitFor("title screen", () -> neptune.GameMode == neptune.SPLASH);
         Games.tap(game, VK_ENTER);
         assertEquals(0, neptune.GameMode);
         assertTrue(game.ShipId >= 0);
@@ -96,7 +96,7 @@ class GameTest {
     void anAlienLosesAHitForEachBulletAndDiesAtNone() {
         onlyTheShip();
         int alien = game.ShipId == 0 ? 1 : 0;
-        game.ThingType[alien] = 1;
+        game.ThingType[alien] = game.ALIEN;
         game.ThingX[alien] = 500;
         game.ThingY[alien] = 150;
         game.ThingWidth[alien] = 40;
@@ -133,13 +133,13 @@ class GameTest {
         game.RechargeAll = -1;
         game.ShipFuel = 0;
         Games.thaw(game);
-        Games.waitFor("the end of the game", () -> neptune.GameMode == 4);
+        Games.waitFor("the end of the game", () -> neptune.GameMode == neptune.END);
         Games.waitFor("the stats", () -> Games.showing(game, "Jet fuel expired") && Games.showing(game, "Time 01:")
                 && Games.showing(game, "Fuel "));
         Games.freeze(game);
         game.EndCnt = 0;
         Games.thaw(game);
-        Games.waitFor("the title screen", () -> neptune.GameMode == 1);
+        Games.waitFor("the title screen", () -> neptune.GameMode == neptune.SPLASH);
         assertEquals(-1, game.ShipId);
 
         // a death before the first whole second of play is counted still shows the stats
@@ -150,7 +150,7 @@ class GameTest {
         game.ShipShields = 0;
         neptune.TimeStart = System.currentTimeMillis();
         Games.thaw(game);
-        Games.waitFor("the stats", () -> neptune.GameMode == 4 && Games.showing(game, "Time 00:00")
+        Games.waitFor("the stats", () -> neptune.GameMode == neptune.END && Games.showing(game, "Time 00:00")
                 && Games.showing(game, "Fuel "));
     }
 }

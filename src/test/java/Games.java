@@ -45,22 +45,22 @@ class Games {
     /** A running game that has reached the title screen. */
     static neptune atTitle() {
         neptune game = start();
-        waitFor("title screen", () -> neptune.GameMode == 1);
+        waitFor("title screen", () -> neptune.GameMode == neptune.SPLASH);
         return game;
     }
 
     /** From the title screen (or on the way back to it), Fire starts a game. */
     static void play(neptune game) {
-        waitFor("title screen", () -> neptune.GameMode == 1);
+        waitFor("title screen", () -> neptune.GameMode == neptune.SPLASH);
         tap(game, KeyEvent.VK_SPACE);
-        waitFor("a ship", () -> neptune.GameMode == 0 && game.ShipId >= 0);
+        waitFor("a ship", () -> neptune.GameMode == neptune.GAME && game.ShipId >= 0);
     }
 
     /** Plays a game that ends on the given score, up to the name entry it earns. */
     static void reachNameEntry(neptune game, int score) {
         play(game);
         endGame(game, score);
-        waitFor("name entry", () -> neptune.GameMode == 6);
+        waitFor("name entry", () -> neptune.GameMode == neptune.HIGH_SCORE);
     }
 
     /** Empties the ship's shields with the given score and skips the wait on the end stats. */
@@ -71,11 +71,11 @@ class Games {
         game.RechargeAll = -1;
         game.ShipShields = 0;
         thaw(game);
-        waitFor("end of game", () -> neptune.GameMode == 4 && game.EndCnt > 0);
+        waitFor("end of game", () -> neptune.GameMode == neptune.END && game.EndCnt > 0);
         freeze(game);
         game.EndCnt = 0;
         thaw(game);
-        waitFor("the game's end", () -> neptune.GameMode == 1 || neptune.GameMode == 6);
+        waitFor("the game's end", () -> neptune.GameMode == neptune.SPLASH || neptune.GameMode == neptune.HIGH_SCORE);
     }
 
     /** Holds the loop's game logic (it only counts PauseCnt down and paints), so state can be set. */

@@ -18,26 +18,26 @@ class GlobalHighScoresTest {
         System.setProperty("http.proxyPort", "" + port);
         Games.call(new neptune(), "setCodeBase");
         neptune.LocalHighScores = false;
-        neptune.PlayMode = 1;
+        neptune.PlayMode = neptune.PM_EASY;
 
         // the high-score thread as main starts it: it reads first, then writes what name entry hands on
-        neptune.ThreadAction = 0;
+        neptune.ThreadAction = neptune.READ_SCORES;
         Thread webIO = new Thread(WebIO::new);
         webIO.setDaemon(true);
         webIO.start();
-        Games.waitFor("the first read", () -> neptune.ThreadAction == 2);
+        Games.waitFor("the first read", () -> neptune.ThreadAction == neptune.NO_ACTION);
         neptune.Score = 30000;
         neptune.HighScoreName = "ZOE";
-        neptune.ThreadAction = 1;
-        Games.waitFor("the write and the read after it", () -> neptune.ThreadAction == 2 && "ZOE".equals(neptune.HighScoreNames[0]));
-        neptune.GameMode = 2;
+        neptune.ThreadAction = neptune.WRITE_SCORES;
+        Games.waitFor("the write and the read after it", () -> neptune.ThreadAction == neptune.NO_ACTION && "ZOE".equals(neptune.HighScoreNames[0]));
+        neptune.GameMode = neptune.EXIT;
 
         neptune.writeHighScores(20000, "ANN");
         neptune.writeHighScores(9000, "LOW");
         neptune.writeHighScores(40000, "");
-        neptune.PlayMode = 2;
+        neptune.PlayMode = neptune.PM_MEDIUM;
         neptune.writeHighScores(50000, "MED");
-        neptune.PlayMode = 1;
+        neptune.PlayMode = neptune.PM_EASY;
         neptune.readHighScores(0);
 
         assertEquals(1, neptune.HighScorePos[0]);

@@ -27,7 +27,7 @@ class NameEntryTest {
     @Test
     void aHighScoreOpensNameEntryAndEndHandsTheNameOn() {
         neptune.HighScoreName = "";
-        neptune.ThreadAction = 2;
+        neptune.ThreadAction = neptune.NO_ACTION;
         Games.reachNameEntry(game, 20000);
         assertEquals(20000, neptune.HighScore);
 
@@ -60,7 +60,7 @@ class NameEntryTest {
         assertTrue(neptune.AbsLoopCnt >= 1700 && neptune.AbsLoopCnt < 1800, "the high scores screen comes next");
 
         // a name with no letter is dropped
-        neptune.ThreadAction = 2;
+        neptune.ThreadAction = neptune.NO_ACTION;
         neptune.HighScoreName = "";
         Games.reachNameEntry(game, 20000);
         pick(26);

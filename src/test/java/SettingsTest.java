@@ -45,7 +45,7 @@ class SettingsTest {
         neptune.PersonalHigh[1] = 11000;
         neptune.PersonalHigh[2] = 22000;
         neptune.PersonalHigh[3] = 33000;
-        neptune.PlayMode = 2;
+        neptune.PlayMode = neptune.PM_MEDIUM;
         Games.call(game, "putSettings");
         assertEquals("9|0|1|0|6|1|11000|22000|33000|2", store.get("NEP_settings", null));
 

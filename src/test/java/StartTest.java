@@ -18,7 +18,7 @@ class StartTest {
         neptune game = (neptune) frame.getComponent(0);
         // init sets GameMode 5 before it starts the loop, which turns it to 1 once the title has come in
         Games.waitFor("init", () -> game.t != null);
-        Games.waitFor("title screen", () -> neptune.GameMode == 1);
+        Games.waitFor("title screen", () -> neptune.GameMode == neptune.SPLASH);
 
         assertTrue(frame.isShowing());
         assertEquals(800, game.getWidth());

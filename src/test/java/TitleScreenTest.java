@@ -81,7 +81,7 @@ class TitleScreenTest {
         assertEquals(0, game.InfoLevel);
 
         Games.freeze(game);
-        game.ThingType[24] = 3;
+        game.ThingType[24] = game.CLOUD;
         Games.tap(game, VK_T);
         assertEquals(4, game.ThingType[24]);
         Games.tap(game, VK_T);

@@ -65,7 +65,7 @@ class ToughModeTest {
     @Order(2)
     void anEasyGameTurnsToughOnlyFrom50000Points() {
         Games.freeze(game);
-        neptune.PlayMode = 1;
+        neptune.PlayMode = neptune.PM_EASY;
         game.ToughMode = 0;
         game.ToughModeCnt = -1;
         neptune.TimeStart = System.currentTimeMillis();

@@ -35,6 +35,6 @@ class TutorialTest {
         game.TotalSeconds = 61;
         Games.thaw(game);
         Games.waitFor("the end of the tutorial", () -> game.TutorialNumber == 8 && Games.showing(game, "Tutorial finished!"));
-        Games.waitFor("the title screen", () -> neptune.GameMode == 1 && neptune.PlayMode == 1);
+        Games.waitFor("the title screen", () -> neptune.GameMode == neptune.SPLASH && neptune.PlayMode == neptune.PM_EASY);
     }
 }
